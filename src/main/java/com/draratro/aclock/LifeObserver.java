@@ -1,0 +1,7 @@
+package com.draratro.aclock;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LifeObserver {
+}
