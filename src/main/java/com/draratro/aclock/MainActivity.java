@@ -362,7 +362,7 @@ public class MainActivity extends AndroidApplication
 		cfg.useAccelerometer = false;
 		// The wake lock keeps the screen on while the clock is displayed.
 		cfg.useWakelock = true;
-		cfg.hideStatusBar = true;
+		// The status bar stays hidden by FLAG_FULLSCREEN (set in onCreate and again by initialize()).
 		cfg.stencil = 8;
 		initialize(new MainGame(), cfg);
 		getWindow().getDecorView().setSystemUiVisibility(0);
@@ -393,7 +393,7 @@ public class MainActivity extends AndroidApplication
 			// check shows the failure message and closes the app.
 			if (termAgree) {
 				termAgree = false;
-				startInfoWebView("http://www.vendor.example/united/clock/apis/smartphone/v2_term_of_use/?agree");
+				startInfoWebView(ResourceManager.URL_TERM_OF_USE_AGREE);
 			} else {
 				showHTTPFailMessage(getString(R.string.information), new CallBack() {
 					@Override

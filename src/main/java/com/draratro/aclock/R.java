@@ -123,6 +123,7 @@ public final class R {
    }
 
    public static final class id {
+      public static final int RANDOM_PICTURE_NOTIFICATION = 0x7f0b002f;
       public static final int action0 = 0x7f0b001e;
       public static final int action_container = 0x7f0b001b;
       public static final int action_divider = 0x7f0b0022;
@@ -320,6 +321,7 @@ public final class R {
       public static final int update_info = 0x7f050068;
       public static final int use_camera = 0x7f050069;
       public static final int versionup_delete_caution = 0x7f05006a;
+      public static final int wallpaper_changed_title = 0x7f050077;
       public static final int wallpaper_setting = 0x7f05006b;
       public static final int was_added = 0x7f05006c;
       public static final int yes = 0x7f05006d;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
@@ -27,12 +28,12 @@ public class BlurTextureLoader extends SynchronousAssetLoader<BlurTexture, BlurT
 	}
 
 	@Override
-	public BlurTexture load(AssetManager assetManager, String fileName, BlurTextureParameter parameter) {
+	public BlurTexture load(AssetManager assetManager, String fileName, FileHandle file, BlurTextureParameter parameter) {
 		return null;
 	}
 
 	@Override
-	public Array<AssetDescriptor> getDependencies(String fileName, BlurTextureParameter parameter) {
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, BlurTextureParameter parameter) {
 		return null;
 	}
 

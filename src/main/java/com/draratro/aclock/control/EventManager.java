@@ -1315,8 +1315,8 @@ public class EventManager {
         ResourceManager rs = ResourceManager.getInstance();
         // When isAgreed is true the plain terms page opens. When it is false, the agree query is
         // added.
-        String url = isAgreed ? "http://www.clockapp.example/united/clock/apis/smartphone/v2_term_of_use/"
-                : "http://www.clockapp.example/united/clock/apis/smartphone/v2_term_of_use/?agree";
+        String url = isAgreed ? ResourceManager.URL_TERM_OF_USE
+                : ResourceManager.URL_TERM_OF_USE_AGREE;
         rs.getMainActivity().startInfoWebView(url);
     }
 
@@ -1325,7 +1325,7 @@ public class EventManager {
      */
     public void startWebViewAbout() {
         ResourceManager rs = ResourceManager.getInstance();
-        String url = "http://www.clockapp.example/united/clock/apis/smartphone/v2_about_a/";
+        String url = ResourceManager.URL_ABOUT_ALPHA;
         rs.getMainActivity().startInfoWebView(url);
     }
 
@@ -1334,7 +1334,7 @@ public class EventManager {
      */
     public void startWebViewFaq() {
         ResourceManager rs = ResourceManager.getInstance();
-        String url = "http://www.clockapp.example/united/clock/apis/smartphone/v2_faq/";
+        String url = ResourceManager.URL_FAQ;
         rs.getMainActivity().startInfoWebView(url);
     }
 

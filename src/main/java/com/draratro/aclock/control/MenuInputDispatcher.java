@@ -129,7 +129,7 @@ public class MenuInputDispatcher extends InputDispatcher{
 		}
 		else if (menu.getShareThisApp().hit(x, y)) {
 			menu.getShareThisApp().tapBright();
-			em.startShareIntent(rs.rString(R.string.app_name)+" http://www.app.example/android_app/");
+			em.startShareIntent(rs.rString(R.string.app_name)+" "+ResourceManager.URL_THIS_APP_PAGE);
 		}
 		// This passes the converted y, not the raw screen y.
 		return super.tap(x, y, count, button);

@@ -116,7 +116,7 @@ public class ResourceManager {
 	 * 各種リンク先URL
 	 */
 	//共通のホストURL
-	private static final String URL_INFO_HOST = "http://www.aclock.example/united/clock";
+	private static final String URL_INFO_HOST = System.getProperty("aclock.host", "http://www.aclock.example/united/clock");
 	//情報データのパス
 	public static final String PATH_INFO = "/apis/smartphone/v2_info.xml";
 	public static final String URL_INFO = URL_INFO_HOST + PATH_INFO;

@@ -602,7 +602,7 @@ public class BatchJob extends HTTPUtil {
 
         Map<String, String> httppostMap = new HashMap<String, String>();
 
-        XmlPullParser xml = getXmlPullParser("https://www.clock.example/apis/smartphone/v2_info.xml",
+        XmlPullParser xml = getXmlPullParser(ResourceManager.URL_INFO,
         		httppostMap);
 
         dLog(" IS XML STATUT " + xml) ;
