@@ -21,12 +21,11 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.n0_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.draratro.aclock.MainActivity;
 import com.draratro.aclock.R;
 
-import util.NotificationHelper;
-import util.StringResources;
+import jp.zalleza.android.util.ContextManager;
 import translation.Translator;
 
 import java.io.InputStream;
@@ -52,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean canPost = false;
         try {
             // Any exception leaves canPost false, so notifications are treated as not allowed.
-            int permCheck = androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS);
+            int permCheck = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
             canPost = (permCheck == PackageManager.PERMISSION_GRANTED) ? true : false;
         } catch (Exception e) {
 
@@ -115,21 +114,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (bitmap != null) {
                     // The channel id must match the channel created below, or the notification is
                     // not shown on Android 8 and later.
-                    notificationBuilder = new NotificationCompat.Builder(NotificationHelper.getInstance().getContext(), "com.draratro.aclock")
-                            .u(R.mipmap.ic_launcher)
+                    notificationBuilder = new NotificationCompat.Builder(ContextManager.getInstance().getContext(), "com.draratro.aclock")
+                            .setSmallIcon(R.drawable.ic_launcher)
                             .setLargeIcon(bitmap)
-                            .k(StringResources.getString(R.string.app_name_long))
-                            .j(msg)
-                            .f(true);
+                            .setContentTitle(ContextManager.getInstance().getResource().getString(R.string.app_name_long))
+                            .setContentText(msg)
+                            .setAutoCancel(true);
                 } else {
-                    notificationBuilder = new NotificationCompat.Builder(NotificationHelper.getInstance().getContext(), "com.draratro.aclock")
-                            .u(R.mipmap.ic_launcher)
-                            .k(StringResources.getString(R.string.app_name_long))
-                            .j(msg)
-                            .f(true);
+                    notificationBuilder = new NotificationCompat.Builder(ContextManager.getInstance().getContext(), "com.draratro.aclock")
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(ContextManager.getInstance().getResource().getString(R.string.app_name_long))
+                            .setContentText(msg)
+                            .setAutoCancel(true);
                 }
                 notificationBuilder.setSound(defaultSoundUri)
-                        .i(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -145,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				// areNotificationsEnabled exists only from API 24.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || notificationManager.areNotificationsEnabled()) {
                 	// The fixed id 0 makes each new notification replace the previous one.
-                	notificationManager.notify(0, notificationBuilder.b());
+                	notificationManager.notify(0, notificationBuilder.build());
 				}
             }
         } catch (Exception ex) {
@@ -168,20 +167,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     });
 
     @Override
-    public void q(n0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
             Log.d("MyFirebaseMsgService", "FCM Message Received......");
+            // The app may not be running: the notification reads its context and strings here
+            ContextManager.getInstance().setContext(getApplicationContext());
 
             // Only messages with a notification body are handled
-            if (remoteMessage.f() != null && remoteMessage.f().a() != null) {
+            if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
 
-                Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.f().a());
-                System.out.println("Message Notification Body: " + remoteMessage.f().a());
+                Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+                System.out.println("Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-                if (remoteMessage.f().b() != null && remoteMessage.f().b().getScheme() != null && remoteMessage.f().b().getHost() != null && remoteMessage.f().b().getPath() != null) {
-                    imageUrl = remoteMessage.f().b().getScheme() + "://" + remoteMessage.f().b().getHost() + remoteMessage.f().b().getPath();
+                if (remoteMessage.getNotification().getImageUrl() != null && remoteMessage.getNotification().getImageUrl().getScheme() != null && remoteMessage.getNotification().getImageUrl().getHost() != null && remoteMessage.getNotification().getImageUrl().getPath() != null) {
+                    imageUrl = remoteMessage.getNotification().getImageUrl().getScheme() + "://" + remoteMessage.getNotification().getImageUrl().getAuthority() + remoteMessage.getNotification().getImageUrl().getPath();
                 }
-                final String msg = remoteMessage.f().a();
+                final String msg = remoteMessage.getNotification().getBody();
                 if (imageUrl != null && !imageUrl.isEmpty()) {
 
                     System.out.println("IMAGE URL::: "+imageUrl);
@@ -223,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
 
         saveToken(token);
