@@ -53,15 +53,10 @@ public class DownloadJobIntentService extends JobIntentService {
 
         dLog("START DOWNLOAD SERVICE");
         //DOWNLOAD
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // This runs on its own thread. onHandleWork returns right after start(), and
-                // JobIntentService treats the work as finished then.
-                BatchJob batchJob = new BatchJob(con);
-                batchJob.doBatchSequence(true);
-            }
-        }).start();
+        // onHandleWork already runs off the main thread; the job (and its wake lock) lasts until
+        // it returns, so the batch runs here to its end.
+        BatchJob batchJob = new BatchJob(con);
+        batchJob.doBatchSequence(true);
 
 
     }

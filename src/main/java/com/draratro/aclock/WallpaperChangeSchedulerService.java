@@ -392,7 +392,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         log.dLog(" wallpaper change !");
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-        alarmIntent.setAction("cancel_alarm");
+        alarmIntent.setAction("set_alarm");
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
         am.cancel(pi);
         // On first boot, or when wallpaper change is off, the current heritage files are only

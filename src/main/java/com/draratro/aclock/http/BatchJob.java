@@ -859,8 +859,8 @@ public class BatchJob extends HTTPUtil {
     {
         //前回のアラームをキャンセルする
         Intent cancelIntent = new Intent(context,	DownloadJobReceiver.class) ;
-        	cancelIntent.setAction("cancel_alarm");
-        PendingIntent pIntent = PendingIntent.getService(context,0, cancelIntent, 0);
+        	cancelIntent.setAction("set_alarm");
+        PendingIntent pIntent = PendingIntent.getBroadcast(context,0, cancelIntent, 0);
         this.alarmManager.cancel(pIntent);
     }
 
