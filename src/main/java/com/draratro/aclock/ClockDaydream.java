@@ -89,6 +89,7 @@ public class ClockDaydream extends AndroidDaydream {
 
 
         ResourceManager rs = ResourceManager.getInstance();
+        rs.setTablet(isTablet);
         rs.getContext();
         rs.loadTypefaces();
 

@@ -447,12 +447,14 @@ public class DaydreamController {
             int tempRandomIndexNum = 0;
             // After the twelfth photo, move to a random other heritage whose data file exists on
             // the chosen storage. The pool is refilled with every index except the current one
-            // once it is used up. A candidate is removed from the pool only in the task below, so
-            // a heritage whose file is missing stays in the pool.
-            if (is12Looped && heritagesSize > 1) {
-                boolean fileSearching = true;
-                while (fileSearching) {
+            // once it is used up. A candidate whose file is missing leaves the pool at once; if
+            // none is left after one refill, the current heritage keeps cycling.
+            boolean fileSearching = is12Looped && heritagesSize > 1;
+            if (fileSearching) {
+                boolean refilled = false;
+                while (fileSearching && !(refilled && heritageIndexNum.size() == 0)) {
                     if (heritageIndexNum.size() == 0) {
+                        refilled = true;
                         for (int i = 0; i < downloadHeritage.size(); i++) {
                             if (i == currentHeritageNum) {
                                 continue;
@@ -465,8 +467,12 @@ public class DaydreamController {
                     Heritage tmpHeritage = downloadHeritage.get(heritageIndexNum.get(tempRandomIndexNum));
                     if (fileUtil.isDataExists(tmpHeritage.getDownloadedFile().getId(), usingSDCard)) {
                         fileSearching = false;
+                    } else {
+                        heritageIndexNum.remove(tempRandomIndexNum);
                     }
                 }
+            }
+            if (is12Looped && heritagesSize > 1 && !fileSearching) {
 
                 final int randomIndexNum = tempRandomIndexNum;
                 Callable changeTask = new Callable() {

@@ -60,9 +60,9 @@ public class DaydreamScreen implements Screen {
     @Override
     public void render(float delta) {
         if (this.isRender) {
-            // limit the frame rate
+            // limit the frame rate (getDeltaTime() is in seconds; a slow frame does not sleep)
             try {
-                Thread.sleep((long) (66.0f - Gdx.graphics.getDeltaTime()));
+                Thread.sleep(Math.max(0, (long) (66.0f - Gdx.graphics.getDeltaTime() * 1000)));
             } catch (InterruptedException e) {
             }
 
