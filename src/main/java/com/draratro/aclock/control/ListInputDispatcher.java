@@ -84,7 +84,7 @@ public class ListInputDispatcher extends InputDispatcher {
 		    // bottom, while center.hit takes tapY as given. Example: height 1920 and tapY 100 give
 		    // 1820.
 		    final float reverseY = rm.getScreenHeight() - tapY;
-			if (center.hit(tapX, tapY, true) != null) {
+			if (center.hit(tapX, tapY)) {
 			    // If random change is already on, this only returns to the main view. Otherwise it
 			    // starts a random heritage change.
 			    if (data.isRandam()) {

@@ -79,6 +79,7 @@ public class MainInputDispatcher extends InputDispatcher {
                 im.getDetailInputDispatcher().startInfoYTween(-1);
             } else if (rs.getFooter().getListButton().hit(x, y, true) != null) {
                 im.setTouchable(false);
+                rs.getList().setDescriptionMode(!PreferenceManager.getInstance().isWallpaperChange());
                 rs.getList().setVisible(true);
                 MainView mainView = rs.getMainView();
                 mainView.startShrink(true);
