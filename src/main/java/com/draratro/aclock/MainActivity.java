@@ -889,11 +889,13 @@ public class MainActivity extends AndroidApplication
 					//   copy data to external
 					rtn = dataInitializer.copyDataToExternal();
 				}
-				// Set before the cancel check. From this point, onCancelled skips deleting files
-				// and dismissing the dialog, and the result is left to onPostExecute.
-				isBackgroundEnd = true;
+				// Set only for a copy that was not cancelled. From this point, onCancelled skips
+				// deleting files and dismissing the dialog, and the result is left to onPostExecute.
+				// A cancelled copy ends in onCancelled, which deletes what was copied after the cancel.
 				if (isCancelled()) {
 					rtn = false;
+				} else {
+					isBackgroundEnd = true;
 				}
 				// This reads the activity's pause flag from the worker thread. If the activity was
 				// paused while copying, the wallpaper service is started again once the copy has
