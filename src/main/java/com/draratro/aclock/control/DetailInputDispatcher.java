@@ -103,6 +103,7 @@ public class DetailInputDispatcher extends InputDispatcher {
             // Only taps above the info tab toggle the devices. At topY a tap opens them, tweening
             // toward bottomY. At bottomY it closes them.
             if (y > rs.getInfoTab().getY()) {
+                deviceY = devices.getY();
                 if (deviceY >= devices.getTopY()) {
                     deviceOpen();
                 }

@@ -256,7 +256,7 @@ public class TimeShiftUI extends GroupEx {
 				points.get(count).setPos(pointY, photo);
 
 				// その時間に遺産があれば、選択中のポイントとして設定
-				if (photo.calendarInRange(baseCal, fromCal)) {
+				if (photo.calendarInRange(baseCal, baseCal)) {
 					currentPointNum = count;
 				}
 			}
