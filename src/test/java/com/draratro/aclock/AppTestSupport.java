@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.badlogic.gdx.graphics.Texture;
@@ -21,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.draratro.aclock.control.EventManager;
+import com.draratro.aclock.control.PreferenceManager;
 import com.draratro.aclock.control.ResourceManager;
 import com.draratro.aclock.stubs.server.ContentServer;
 import com.draratro.aclock.ui.ClockDigit;
@@ -80,12 +82,12 @@ public final class AppTestSupport {
 
 	/**
 	 * A fresh install taken to the main clock screen as a user does: terms agreed on the web page, Wi-Fi dialog
-	 * "Decide", internal storage, wallpaper on or later, then the intro and the first download from the server.
+	 * "OK", internal storage, wallpaper on or later, then the intro and the first download from the server.
 	 */
 	public static App mainScreen(boolean wallpaperOn) throws Exception {
 		App app = launch();
 		app.answerTerms(true);
-		app.button(AlertDialog.BUTTON_POSITIVE); // Wi-Fi recommended: decide
+		app.button(AlertDialog.BUTTON_POSITIVE); // Wi-Fi recommended: OK
 		app.button(AlertDialog.BUTTON_POSITIVE); // storage: internal
 		app.button(wallpaperOn ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
 		if (!app.until(() -> app.mode().equals("main"), 60)) {
@@ -141,7 +143,7 @@ public final class AppTestSupport {
 
 		/** The page's link is followed (as the user taps it on the page); a link the app catches closes the page. */
 		public void followLink(String url) throws Exception {
-			WebView view = findWebView(web.get().getWindow().getDecorView());
+			WebView view = (WebView) ((ViewGroup) web.get().findViewById(android.R.id.content)).getChildAt(0);
 			if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
 				view.loadUrl(url);
 			}
@@ -259,15 +261,18 @@ public final class AppTestSupport {
 		}
 
 		/**
-		 * EventManager's mode as a word: intro, main, time shift, menu, list, detail; "intro" too until this stage's
-		 * main screen is built (on a later launch in the same process the mode still holds the last activity's).
+		 * EventManager's mode as a word: first launch (terms and setup dialogs), intro, main, time shift, menu, list,
+		 * detail; "intro" until this stage's main screen is built (a later launch in the same process starts with
+		 * the last activity's mode).
 		 */
 		public String mode() {
 			int m = EventManager.getInstance().getMode();
 			ResourceManager rs = ResourceManager.getInstance();
+			PreferenceManager pm = PreferenceManager.getInstance();
 			boolean built = rs.getHeader() != null && rs.getHeader().getStage() == rs.getStage();
-			return !built || m == EventManager.MODE_INTRO ? "intro" : m == EventManager.MODE_MENU ? "menu"
-					: m == EventManager.MODE_LIST ? "list" : m == EventManager.MODE_DETAIL ? "detail"
+			return pm.isFirstBoot() || !pm.isTermAgree() ? "first launch" : !built || m == EventManager.MODE_INTRO ? "intro"
+					: m == EventManager.MODE_MENU ? "menu" : m == EventManager.MODE_LIST ? "list"
+					: m == EventManager.MODE_DETAIL ? "detail"
 					: rs.getTimeShiftUI() != null && rs.getTimeShiftUI().isVisible() ? "time shift" : "main";
 		}
 
@@ -347,8 +352,8 @@ public final class AppTestSupport {
 
 		/** The first visible actor showing text containing s, or null. */
 		public Actor find(String s) {
-			for (Actor a : visibleActors()) {
-				if (text(a) != null && text(a).contains(s) && onScreen(a)) {
+			for (Actor a : textActors()) {
+				if (text(a).contains(s)) {
 					return a;
 				}
 			}
@@ -443,20 +448,5 @@ public final class AppTestSupport {
 			}
 			return s.toString();
 		}
-	}
-
-	static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -254,9 +254,11 @@ public class EventManager {
             isLongTimeMessageShow = false;
             ResourceManager.getInstance().getIntro().downloadingFadeOut();
             // The default id is written before startAssetLoading, which reads the current heritage
-            // back from preferences. batchLoadEnd downloads the heritage with this same id, so the
-            // two must match.
-            PreferenceManager.getInstance().setCurrentHeritage("paris");
+            // back from preferences; only on a first launch (none chosen yet), when batchLoadEnd
+            // downloaded that default. A re-downloaded current heritage stays current.
+            if (StringUtil.eq(PreferenceManager.getInstance().getCurrentHeritage(), "")) {
+                PreferenceManager.getInstance().setCurrentHeritage("paris");
+            }
             ResourceManager.getInstance().getMainScreen().setColorBarHttp(1.0f);
             startAssetLoading();
         } else {
