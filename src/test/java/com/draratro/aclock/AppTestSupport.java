@@ -402,7 +402,13 @@ public final class AppTestSupport {
 
 		private long downTime;
 
-		private void touch(int action, float x, float y) {
+		/** A finger step, 16 ms of real time after the last (momentum and long press run on the real clock), then a frame. */
+		public void touch(int action, float x, float y) {
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			long now = SystemClock.uptimeMillis();
 			downTime = action == MotionEvent.ACTION_DOWN ? now : downTime;
 			MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);

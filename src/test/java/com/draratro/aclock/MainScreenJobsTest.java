@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
@@ -34,7 +33,6 @@ import jp.zalleza.gdx.scene2d.ImageEx;
 public class MainScreenJobsTest {
 	private ResourceManager rs;
 	private AppTestSupport.App app;
-	private long downTime;
 
 	@Test
 	public void mainScreenJobs() throws Exception {
@@ -203,21 +201,13 @@ public class MainScreenJobsTest {
 		for (int d = 25; d <= 25 + step * steps; d += step) touch(MotionEvent.ACTION_MOVE, x + ux * d, y + uy * d);
 	}
 
-	/**
-	 * A finger step (screen pixels, y down; action -1: none), then a frame, 16 ms of real time after the last:
-	 * a drag can be watched before it lets go, and the photo's momentum runs on the real clock.
-	 */
+	/** A finger step (screen pixels, y down; action -1: none): AppTestSupport's paced touch, or a paced frame. */
 	private void touch(int action, float x, float y) throws InterruptedException {
-		Thread.sleep(16);
 		if (action < 0) {
+			Thread.sleep(16);
 			app.frames(1);
-			return;
+		} else {
+			app.touch(action, x, y);
 		}
-		long now = SystemClock.uptimeMillis();
-		downTime = action == MotionEvent.ACTION_DOWN ? now : downTime;
-		MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
-		app.host.graphics.getView().dispatchTouchEvent(e);
-		e.recycle();
-		app.frames(1);
 	}
 }
