@@ -1,8 +1,11 @@
 package com.draratro.aclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 
 import com.draratro.aclock.control.ResourceManager;
@@ -12,14 +15,18 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3: the main clock screen shows the photo of the time slot, its heritage, info line and clock, and follows the time. */
+/** J3: the main clock screen shows the photo of the time slot, its heritage, info line and clock, and follows the time;
+ * J11: a pause runs the wallpaper job, whose alpha_wallpaper_did_changed refreshes the screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobDriver.class)
 public class MainScreenTest {
 	@Test
-	public void showsTheSlotsPhotoHeaderInfoAndClockAndATickIntoTheNextSlotShowsTheNextPhoto() throws Exception {
+	public void showsTheSlotsPhotoHeaderInfoAndClockAndATickOrThePausesWallpaperJobShowsTheNextPhoto() throws Exception {
 		AppTestSupport.setTimeOfDay(7, 30);
-		AppTestSupport.App app = AppTestSupport.mainScreen(false);
+		AppTestSupport.App app = AppTestSupport.mainScreen(true);
 		ResourceManager rs = ResourceManager.getInstance();
 		assertEquals("paris_04.jpg", rs.getCurrentHeritagePhoto().getId());
 		assertTrue(app.texts().toString(), app.texts().get(0).matches("07:3\\d")); // the intro's clock, fading out
@@ -32,5 +39,17 @@ public class MainScreenTest {
 		assertTrue(app.screen(), app.until(() -> rs.getCurrentHeritagePhoto().getId().equals("paris_05.jpg"), 20));
 		app.frames(240); // the "Setting…" cover fades out
 		assertEquals(Arrays.asList("Paris", "France", "08:00 - 10:00 [05/12]  Camera One, 24mm F1.4"), app.texts());
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the job has ended when JobDriver.run returns
+		JobDriver.WORK.clear();
+		app.pause();
+		assertEquals("[" + WallpaperChangeSchedulerService.class.getName() + "]", JobDriver.WORK.keySet().toString());
+		AppTestSupport.setTimeOfDay(10, 30);
+		JobDriver.run(); // sets the wallpaper and broadcasts alpha_wallpaper_did_changed to the paused app
+		assertNotNull(shadowOf(WallpaperManager.getInstance(app.activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		app.resume();
+		assertTrue(app.screen(), app.until(() -> rs.getCurrentHeritagePhoto().getId().equals("paris_06.jpg"), 20));
+		app.frames(240);
+		assertEquals(Arrays.asList("Paris", "France", "10:00 - 12:00 [06/12]  Camera One, 24mm F1.4"), app.texts());
 	}
 }
