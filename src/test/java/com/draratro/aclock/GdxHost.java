@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -75,11 +76,12 @@ public class GdxHost {
 		step.run();
 		done.set(true);
 		watcher.join();
-		// A GL thread that the step ended (view detached) has finished its events already.
-		if (((Thread) ReflectionHelpers.getField(view, "mGLThread")).isAlive()) {
-			CountDownLatch idle = new CountDownLatch(1);
-			view.queueEvent(idle::countDown);
-			idle.await();
+		// A GL thread that the step ended (view detached) has finished its events already; it may end while we wait.
+		Thread glThread = ReflectionHelpers.getField(view, "mGLThread");
+		CountDownLatch idle = new CountDownLatch(1);
+		view.queueEvent(idle::countDown);
+		while (!idle.await(10, TimeUnit.MILLISECONDS) && glThread.isAlive()) {
+			Thread.onSpinWait();
 		}
 	}
 }
