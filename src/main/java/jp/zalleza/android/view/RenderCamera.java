@@ -12,13 +12,6 @@ public class RenderCamera {
 	private float width = 0f;
 	private float height = 0f;
 
-	public RenderCamera(float x, float y, float width, float height) {
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
-	}
-
 	public float getX() {
 		return x;
 	}
