@@ -7,14 +7,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IRemoteCallback;
 import android.os.SystemClock;
+import android.service.dreams.DreamActivity;
+import android.service.dreams.DreamService;
+import android.service.dreams.IDreamManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
+
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -25,9 +34,14 @@ import com.draratro.aclock.control.EventManager;
 import com.draratro.aclock.control.PreferenceManager;
 import com.draratro.aclock.control.ResourceManager;
 import com.draratro.aclock.stubs.server.ContentServer;
+import com.draratro.aclock.ui.ButtonOn;
+import com.draratro.aclock.ui.ButtonOnOff;
 import com.draratro.aclock.ui.ClockDigit;
+import com.draratro.aclock.ui.MainView;
 import com.draratro.aclock.ui.TimeShiftClock;
+import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,12 +54,14 @@ import jp.zalleza.gdx.scene2d.TextTexture;
 import jp.zalleza.gdx.scene2d.TextureEx;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * What the tests share: one content server per test JVM (surefire forks a JVM per test class), set
@@ -78,6 +94,36 @@ public final class AppTestSupport {
 		server();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
 		return new App(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	/** The system starts ClockDaydream as the screen saver: it attaches the dream, whose window is a DreamActivity. */
+	public static ServiceController<ClockDaydream> startDream() {
+		ServiceController<ClockDaydream> sc = Robolectric.buildService(ClockDaydream.class).create();
+		Intent[] started = new Intent[1];
+		ReflectionHelpers.setField(DreamService.class, sc.get(), "mDreamManager", Proxy.newProxyInstance(
+				IDreamManager.class.getClassLoader(), new Class<?>[] { IDreamManager.class },
+				(p, m, a) -> m.getName().equals("startDreamActivity") ? started[0] = (Intent) a[0] : null));
+		ReflectionHelpers.callInstanceMethod(DreamService.class, sc.get(), "attach",
+				ClassParameter.from(IBinder.class, new Binder()), ClassParameter.from(boolean.class, false),
+				ClassParameter.from(boolean.class, false),
+				ClassParameter.from(IRemoteCallback.class, new IRemoteCallback.Stub() {
+					public void sendResult(Bundle b) { }
+				}));
+		Robolectric.buildActivity(DreamActivity.class, started[0]).setup();
+		shadowOf(getMainLooper()).idle();
+		return sc;
+	}
+
+	/** A push message as Firebase hands it to the service (its intent's extras): a notification message, its body and image. */
+	public static RemoteMessage pushMessage(String body, String imageUrl) {
+		Bundle b = new Bundle();
+		b.putString("from", "1234567890");
+		b.putString("google.message_id", "0:" + SystemClock.uptimeMillis());
+		b.putString("gcm.n.e", "1");
+		b.putString("gcm.n.title", "News");
+		b.putString("gcm.n.body", body);
+		b.putString("gcm.n.image", imageUrl);
+		return new RemoteMessage(b);
 	}
 
 	/**
@@ -278,8 +324,12 @@ public final class AppTestSupport {
 
 		/** The actors a user sees on the libGDX screen, in drawing order (visible and not transparent, up the tree). */
 		public List<Actor> visibleActors() {
+			return visibleActors(ResourceManager.getInstance().getStage());
+		}
+
+		/** The actors a user sees on a stage (the app's or a dream's), in drawing order. */
+		public static List<Actor> visibleActors(Stage stage) {
 			List<Actor> out = new ArrayList<>();
-			Stage stage = ResourceManager.getInstance().getStage();
 			if (stage != null) {
 				addVisible(stage.getRoot(), out);
 			}
@@ -325,23 +375,27 @@ public final class AppTestSupport {
 		}
 
 		/** Whether an actor's centre lies on the screen. */
-		public boolean onScreen(Actor a) {
+		public static boolean onScreen(Actor a) {
 			Vector2 c = center(a);
-			return c.x >= 0 && c.y >= 0 && c.x <= host.graphics.getWidth() && c.y <= host.graphics.getHeight();
+			return c.x >= 0 && c.y >= 0 && c.x <= Gdx.graphics.getWidth() && c.y <= Gdx.graphics.getHeight();
 		}
 
 		/** The visible texts on the screen, in drawing order (a clock's digits as one text). */
 		public List<String> texts() {
 			List<String> out = new ArrayList<>();
-			for (Actor a : textActors()) {
+			for (Actor a : textActors(ResourceManager.getInstance().getStage())) {
 				out.add(text(a));
 			}
 			return out;
 		}
 
-		private List<Actor> textActors() {
+		/** The text actors one sees: a later opaque image that fills the screen (a photo) hides those before it. */
+		private static List<Actor> textActors(Stage stage) {
 			List<Actor> out = new ArrayList<>();
-			for (Actor a : visibleActors()) {
+			for (Actor a : visibleActors(stage)) {
+				if (hidesAllBefore(a)) {
+					out.clear();
+				}
 				String t = text(a);
 				if (t != null && !t.isEmpty() && onScreen(a) && !(a.getParent() instanceof TimeShiftClock)) {
 					out.add(a);
@@ -350,9 +404,40 @@ public final class AppTestSupport {
 			return out;
 		}
 
+		/** The main view's photo (opaque) hides what was drawn before it once it fills the screen: the list after a pick. */
+		private static boolean hidesAllBefore(Actor a) {
+			for (Actor up = a; up != null; up = up.getParent()) {
+				if (up.getColor().a < 1) {
+					return false;
+				}
+			}
+			Vector2 low = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(0, 0)));
+			Vector2 high = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight())));
+			return a instanceof Image && a.getParent() instanceof MainView && Math.min(low.x, high.x) <= 0
+					&& Math.min(low.y, high.y) <= 0 && Math.max(low.x, high.x) >= Gdx.graphics.getWidth()
+					&& Math.max(low.y, high.y) >= Gdx.graphics.getHeight();
+		}
+
+		/** A stage's visible texts with their screen positions, and its on/off switches (* checked). */
+		public static String screenTexts(Stage stage) {
+			StringBuilder s = new StringBuilder("texts at (x,y):");
+			for (Actor a : textActors(stage)) {
+				s.append(String.format(" %s (%.0f,%.0f) |", text(a).replace('\n', ' '), center(a).x, center(a).y));
+			}
+			String switches = "";
+			for (Actor a : visibleActors(stage)) {
+				switches = hidesAllBefore(a) ? "" : switches;
+				if (a instanceof ButtonOnOff && onScreen(a)) {
+					switches += String.format(" %s%s (%.0f,%.0f)", a instanceof ButtonOn ? "ON" : "OFF",
+							((ButtonOnOff) a).isChecked() ? "*" : "", center(a).x, center(a).y);
+				}
+			}
+			return switches.isEmpty() ? s.toString() : s + "\nswitches (* checked):" + switches;
+		}
+
 		/** The first visible actor showing text containing s, or null. */
 		public Actor find(String s) {
-			for (Actor a : textActors()) {
+			for (Actor a : textActors(ResourceManager.getInstance().getStage())) {
 				if (text(a).contains(s)) {
 					return a;
 				}
@@ -382,11 +467,16 @@ public final class AppTestSupport {
 
 		/** Drags in 10 moves, one frame (16 ms) apart, so the app sees the speed of a steady finger. */
 		public void drag(float x1, float y1, float x2, float y2) {
+			hold(x1, y1, x2, y2);
+			touch(MotionEvent.ACTION_UP, x2, y2);
+		}
+
+		/** A drag whose finger stays down at (x2, y2). */
+		public void hold(float x1, float y1, float x2, float y2) {
 			touch(MotionEvent.ACTION_DOWN, x1, y1);
 			for (int i = 1; i <= 10; i++) {
 				touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
 			}
-			touch(MotionEvent.ACTION_UP, x2, y2);
 		}
 
 		/** Holds a finger still for 1.5 s (libGDX's long-press timer thread waits in real time). */
@@ -425,10 +515,10 @@ public final class AppTestSupport {
 			if (rs.getCurrentHeritagePhoto() != null) {
 				s.append("   photo: ").append(rs.getCurrentHeritagePhoto().getId());
 			}
-			s.append("\ntexts at (x,y):");
-			for (Actor a : textActors()) {
-				s.append(String.format(" %s (%.0f,%.0f) |", text(a).replace('\n', ' '), center(a).x, center(a).y));
+			if (mode().equals("time shift") && rs.getTimeShiftUI().getCurrentPhoto() != null) {
+				s.append("   time shift shows: ").append(rs.getTimeShiftUI().getCurrentPhoto().getId());
 			}
+			s.append("\n").append(screenTexts(rs.getStage()));
 			if (web != null) {
 				s.append("\nweb page: ").append(web.get().getIntent().getStringExtra("uri"));
 			}

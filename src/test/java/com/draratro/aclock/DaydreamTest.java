@@ -10,13 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IRemoteCallback;
-import android.service.dreams.DreamActivity;
-import android.service.dreams.DreamService;
-import android.service.dreams.IDreamManager;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -32,7 +25,6 @@ import com.draratro.aclock.media.MusicPlayer;
 import com.draratro.aclock.ui.ClockDigit;
 import com.draratro.aclock.ui.TimeShiftClock;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +48,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J12/J13: ClockDaydream attached as Android attaches a dream, and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,21 +85,9 @@ public class DaydreamTest {
 		pm.setCurrentHeritage(ids[0]);
 	}
 
-	/** Android attaches the dream (its window is a DreamActivity); the host then plays its GL thread. */
+	/** Android attaches the dream; the host then plays its GL thread. */
 	private void dream() {
-		sc = Robolectric.buildService(ClockDaydream.class).create();
-		Intent[] started = new Intent[1];
-		ReflectionHelpers.setField(DreamService.class, sc.get(), "mDreamManager", Proxy.newProxyInstance(
-				IDreamManager.class.getClassLoader(), new Class<?>[] { IDreamManager.class },
-				(p, m, a) -> m.getName().equals("startDreamActivity") ? started[0] = (Intent) a[0] : null));
-		ReflectionHelpers.callInstanceMethod(DreamService.class, sc.get(), "attach",
-				ClassParameter.from(IBinder.class, new Binder()), ClassParameter.from(boolean.class, false),
-				ClassParameter.from(boolean.class, false),
-				ClassParameter.from(IRemoteCallback.class, new IRemoteCallback.Stub() {
-					public void sendResult(Bundle b) { }
-				}));
-		Robolectric.buildActivity(DreamActivity.class, started[0]).setup();
-		shadowOf(getMainLooper()).idle();
+		sc = AppTestSupport.startDream();
 		host = new GdxHost(sc.get());
 		dc = sc.get().getDaydreamGame().getDaydreamScreen().getDaydreamController();
 	}

@@ -49,10 +49,15 @@ public class GdxHost {
 
 	/** Draws n frames, each 16 ms after the last; after each, the main looper runs what falls due in those 16 ms. */
 	public GdxHost frames(int n) {
+		return frames(n, FRAME_MILLIS);
+	}
+
+	/** Draws n frames, each millis after the last (in libGDX's delta time and the main looper's clock). */
+	public GdxHost frames(int n, long millis) {
 		for (int i = 0; i < n; i++) {
-			ReflectionHelpers.setField(graphics, "lastFrameTime", System.nanoTime() - FRAME_MILLIS * 1_000_000);
+			ReflectionHelpers.setField(graphics, "lastFrameTime", System.nanoTime() - millis * 1_000_000);
 			graphics.onDrawFrame(gl10);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 		}
 		return this;
 	}

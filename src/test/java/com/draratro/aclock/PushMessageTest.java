@@ -10,10 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.draratro.aclock.androidnative.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +33,10 @@ public class PushMessageTest {
 		assertEquals(MyFirebaseMessagingService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
 		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
-		service.onMessageReceived(message(null, null));
+		service.onMessageReceived(AppTestSupport.pushMessage(null, null));
 		assertEquals(0, nm.size());
 
-		service.onMessageReceived(message("New photos", AppTestSupport.server().getBaseUrl() + "/share/paris_01.jpg"));
+		service.onMessageReceived(AppTestSupport.pushMessage("New photos", AppTestSupport.server().getBaseUrl() + "/share/paris_01.jpg"));
 		for (int i = 0; i < 200 && nm.size() == 0; i++) {
 			Thread.sleep(25); // the image loads on its own thread, then hands the text to the main looper
 			shadowOf(getMainLooper()).idle();
@@ -48,17 +46,5 @@ public class PushMessageTest {
 		assertEquals("New photos", n.extras.getString(Notification.EXTRA_TEXT));
 		assertNotNull(n.getLargeIcon());
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-	}
-
-	/** The extras of Firebase's message intent: a notification message ("gcm.n.e"), its body and image. */
-	private static RemoteMessage message(String body, String imageUrl) {
-		Bundle b = new Bundle();
-		b.putString("from", "1234567890");
-		b.putString("google.message_id", "0:1");
-		b.putString("gcm.n.e", "1");
-		b.putString("gcm.n.title", "title");
-		b.putString("gcm.n.body", body);
-		b.putString("gcm.n.image", imageUrl);
-		return new RemoteMessage(b);
 	}
 }
