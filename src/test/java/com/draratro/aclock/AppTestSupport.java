@@ -23,7 +23,6 @@ import android.webkit.WebView;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -389,7 +388,7 @@ public final class AppTestSupport {
 			return out;
 		}
 
-		/** The text actors one sees: a later opaque image that fills the screen (a photo) hides those before it. */
+		/** The text actors one sees, in drawing order: hidesAllBefore drops those under the full-screen photo. */
 		private static List<Actor> textActors(Stage stage) {
 			List<Actor> out = new ArrayList<>();
 			for (Actor a : visibleActors(stage)) {
@@ -406,6 +405,9 @@ public final class AppTestSupport {
 
 		/** The main view's photo (opaque) hides what was drawn before it once it fills the screen: the list after a pick. */
 		private static boolean hidesAllBefore(Actor a) {
+			if (!(a instanceof Image && a.getParent() instanceof MainView)) {
+				return false;
+			}
 			for (Actor up = a; up != null; up = up.getParent()) {
 				if (up.getColor().a < 1) {
 					return false;
@@ -413,9 +415,8 @@ public final class AppTestSupport {
 			}
 			Vector2 low = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(0, 0)));
 			Vector2 high = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight())));
-			return a instanceof Image && a.getParent() instanceof MainView && Math.min(low.x, high.x) <= 0
-					&& Math.min(low.y, high.y) <= 0 && Math.max(low.x, high.x) >= Gdx.graphics.getWidth()
-					&& Math.max(low.y, high.y) >= Gdx.graphics.getHeight();
+			return Math.min(low.x, high.x) <= 0 && Math.min(low.y, high.y) <= 0
+					&& Math.max(low.x, high.x) >= Gdx.graphics.getWidth() && Math.max(low.y, high.y) >= Gdx.graphics.getHeight();
 		}
 
 		/** A stage's visible texts with their screen positions, and its on/off switches (* checked). */

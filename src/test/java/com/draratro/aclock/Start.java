@@ -46,6 +46,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -142,7 +143,11 @@ public class Start {
 		}
 		if (dream != null) {
 			dreamHost.lifecycle(dream::destroy);
+			dream = null;
 		}
+		settings = null;
+		page = null;
+		uncover(); // the app ends from the foreground
 		if (!app.activity.isDestroyed()) {
 			app.activity.finish();
 			app.close();
@@ -224,6 +229,9 @@ public class Start {
 			}
 			break;
 		case "daydream":
+			if (dream != null) {
+				throw new IllegalStateException("the screen saver runs");
+			}
 			cover();
 			dream = AppTestSupport.startDream();
 			dreamHost = new GdxHost(dream.get());
@@ -241,10 +249,10 @@ public class Start {
 			shadowOf(phone.getMainLooper()).idle();
 			break;
 		case "push":
-			String text = String.join(" ", java.util.Arrays.copyOfRange(c, 1, c.length));
+			String text = String.join(" ", Arrays.copyOfRange(c, 1, c.length));
 			Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
 					AppTestSupport.pushMessage(text, AppTestSupport.server().getBaseUrl() + "/share/paris_01.jpg"));
-			for (int i = 0; i < 200 && shadowOf(phone.getSystemService(NotificationManager.class)).size() == 0; i++) {
+			for (int i = 0; i < 200 && !offScreen().containsValue(phone.getString(R.string.app_name_long) + " / " + text); i++) {
 				Thread.sleep(25); // the image loads on its own thread, then hands the text to the main looper
 				shadowOf(phone.getMainLooper()).idle();
 			}
