@@ -25,13 +25,10 @@ import com.draratro.aclock.media.MusicPlayer;
 import com.draratro.aclock.ui.ClockDigit;
 import com.draratro.aclock.ui.TimeShiftClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import jp.zalleza.android.util.CalendarUtil;
 import jp.zalleza.gdx.scene2d.ImageEx;
@@ -94,13 +91,10 @@ public class DaydreamTest {
 
 	/** Draws frames 100 ms apart (slower than the 15 fps cap, so none waits) until done holds. */
 	private void until(BooleanSupplier done) {
-		GL10 gl10 = ReflectionHelpers.getField(host, "gl10");
 		long end = System.nanoTime() + 60_000_000_000L;
 		while (!done.getAsBoolean()) {
 			assertTrue("never came", System.nanoTime() < end);
-			ReflectionHelpers.setField(host.graphics, "lastFrameTime", System.nanoTime() - 100_000_000L);
-			host.graphics.onDrawFrame(gl10);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			host.frames(1, 100);
 		}
 	}
 
