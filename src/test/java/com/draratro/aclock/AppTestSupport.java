@@ -279,7 +279,11 @@ public final class AppTestSupport {
 
 		/** The user answers the permission dialog: Allow grants the permissions, then the app gets the result. */
 		public void answerPermission(boolean allow) {
-			PermissionsRequest r = answered = permissionRequest();
+			PermissionsRequest r = permissionRequest();
+			if (r == null) {
+				throw new AssertionError("no permission request is open");
+			}
+			answered = r;
 			int[] results = new int[r.requestedPermissions.length];
 			if (allow) {
 				shadowOf(activity.getApplication()).grantPermissions(r.requestedPermissions);

@@ -38,6 +38,7 @@ import com.draratro.aclock.control.ResourceManager;
 import com.draratro.aclock.data.Heritage;
 import com.draratro.aclock.db.HeritageOperator;
 import com.draratro.aclock.media.MusicPlayer;
+import com.draratro.aclock.stubs.server.ContentServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,7 +92,8 @@ public class Start {
 			+ "  alarms (the scheduled alarms go off)\n"
 			+ "  daydream (the system starts the screen saver; a touch or back ends it)\n"
 			+ "  daydream-settings (the system opens its settings) | click N (a button there) | pick N (off timer)\n"
-			+ "  push TEXT (a push message with an image on the content server) | help | quit";
+			+ "  push TEXT (a push message with an image on the content server)\n"
+			+ "  server update|unsupported|fail ID|ok ID|down|up (the content server changes) | help | quit";
 	private final Application phone = RuntimeEnvironment.getApplication();
 	private AppTestSupport.App app;
 	private final List<String> links = new ArrayList<>();
@@ -116,6 +118,9 @@ public class Start {
 	private String wallpaperSet;
 	/** What was last printed of the app's doings off its screen. */
 	private Map<String, String> offScreen = new HashMap<>();
+	/** The content server's new data versions since the start, and whether it is down. */
+	private int updates;
+	private boolean serverDown;
 
 	@Test
 	public void start() throws Exception {
@@ -257,10 +262,46 @@ public class Start {
 				shadowOf(phone.getMainLooper()).idle();
 			}
 			break;
+		case "server": server(c[1], c.length > 2 ? c[2] : null); return false;
 		case "help": System.out.println(HELP); return false;
 		default: throw new IllegalArgumentException("unknown command (help lists them)");
 		}
 		return true;
+	}
+
+	/** The vendor changes the content server between two visits of the app; a line says what it now does. */
+	private void server(String change, String heritageId) throws Exception {
+		ContentServer s = AppTestSupport.server();
+		switch (change) {
+		case "update":
+			updates++;
+			s.setDbVersion(1 + updates);
+			s.setUpdateInfoVersion(updates);
+			s.setWebInfoVersion(updates);
+			System.out.println("  (server publishes data version " + (1 + updates) + ": new photos and web news " + updates + ")");
+			break;
+		case "unsupported":
+			s.setSupport(false);
+			System.out.println("  (server says the support has ended)");
+			break;
+		case "fail": case "ok":
+			s.setZipFailing(heritageId, change.equals("fail"));
+			System.out.println("  (server " + (change.equals("fail") ? "fails" : "serves") + " the " + heritageId + " download)");
+			break;
+		case "down":
+			s.stop();
+			serverDown = true;
+			System.out.println("  (server does not answer)");
+			break;
+		case "up":
+			if (serverDown) {
+				s.start(new URL(s.getBaseUrl()).getPort());
+				serverDown = false;
+			}
+			System.out.println("  (server answers at " + s.getBaseUrl() + ")");
+			break;
+		default: throw new IllegalArgumentException("unknown server change (help lists them)");
+		}
 	}
 
 	private static float f(String s) {
@@ -478,7 +519,8 @@ public class Start {
 		}
 		for (StatusBarNotification n : shadowOf(phone.getSystemService(NotificationManager.class)).getActiveNotifications()) {
 			Bundle x = n.getNotification().extras;
-			s.put("notification " + n.getId(), x.getCharSequence("android.title") + " / " + x.getCharSequence("android.text"));
+			s.put("notification " + n.getId(), x.getCharSequence("android.title", x.getCharSequence("android.title.big")) // big picture's
+					+ " / " + x.getCharSequence("android.text"));
 		}
 		for (ScheduledAlarm a : shadowOf(phone.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
 			s.put("alarm for " + shadowOf(a.operation).getSavedIntent().getComponent().getShortClassName(),
