@@ -75,7 +75,7 @@ public class HeritageDownloadService extends IntentService {
             HeritageFile toDownloadHeritageFile = HeritageFileOperator.getInstance().getHeritageFileById(targetHeritageFileId);
             // Downloads only when the heritage is not yet downloaded and its file record exists.
             // Otherwise result stays false.
-            if( !toDownloadHeritage.isDownloaded() && toDownloadHeritageFile != null){
+            if( toDownloadHeritage != null && !toDownloadHeritage.isDownloaded() && toDownloadHeritageFile != null){
                 dLog("DOWNLOAD START ");
                 BatchJob batchJob = new BatchJob(con);
                 result = batchJob.heritageZipDownload(toDownloadHeritage, toDownloadHeritageFile, true);
