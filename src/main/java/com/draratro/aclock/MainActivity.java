@@ -697,7 +697,7 @@ public class MainActivity extends AndroidApplication
 		});
 	}
 
-	public void showPermissionAlertDialog(final String title, final String message, final CallBack okCallBack, final int positiveStrRes) {
+	public void showPermissionAlertDialog(final String title, final CharSequence message, final CallBack okCallBack, final int positiveStrRes) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1074,7 +1074,7 @@ public class MainActivity extends AndroidApplication
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				alert_msg.setSpan(new StyleSpan(Typeface.BOLD), start, alert_msg.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				showPermissionAlertDialog("", alert_msg+"", new CallBack() {
+				showPermissionAlertDialog("", alert_msg, new CallBack() {
 					@Override
 					public void callback() {
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
