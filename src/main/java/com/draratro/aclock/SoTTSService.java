@@ -170,6 +170,8 @@ public class SoTTSService extends TextToSpeechService {
                 // The current utterance is stopped before the engine is released.
                 tts.stop();
                 tts.shutdown();
+                ready = false;
+                tts = null;
                 System.out.println("TTS SERVICE SHUTDOWN");
             }
         } catch (Exception e) {
