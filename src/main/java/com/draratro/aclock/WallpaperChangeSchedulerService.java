@@ -163,7 +163,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
         tomorrow.add(Calendar.DATE, 1);
         Calendar now = Calendar.getInstance();
         int viewMode = prefManager.getWallpaperChangeMode();
-        if (copyHeritageDataToInternal(heritage)) {
+        if (heritage != null && heritage.getDownloadedFile() != null && copyHeritageDataToInternal(heritage)) {
             HeritagePhoto toSetPhoto = heritage.getCurrentPhoto();
             Calendar endTime = toSetPhoto.getEndTimeCal();
             if (now.compareTo(endTime) >= 0) {
@@ -236,6 +236,8 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
                     // Other internal data, except the index zip and the files just copied, is
                     // deleted only after all copies succeed.
                     dataInitializer.deleteFilesExceptIndexZipInInternal(copyFiles);
+                } else {
+                    setRetryAlarm();
                 }
                 rtn = copyResult;
             } else {
