@@ -266,7 +266,7 @@ public class WallpaperChangeService extends IntentService {
 		// 設定値取得
 		int viewMode = prefManager.getWallpaperChangeMode();
 		
-		if(copyHeritageDataToInternal(heritage)){
+		if(heritage != null && heritage.getDownloadedFile() != null && copyHeritageDataToInternal(heritage)){
 			
 
 			// 壁紙をヘリテージに設定
@@ -360,6 +360,8 @@ public class WallpaperChangeService extends IntentService {
 				if (copyResult) {
 					// Other internal files are deleted only after both copies succeed.
 					dataInitializer.deleteFilesExceptIndexZipInInternal(copyFiles);
+				} else {
+					setRetryAlarm();
 				}
 				rtn = copyResult;
 			} else {
