@@ -286,7 +286,11 @@ public class MainActivity extends AndroidApplication
 
         // One receiver is registered with both filters. A single unregisterReceiver call removes
         // both registrations.
-        registerReceiver(breceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(breceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(breceiver, filter);
+        }
         registerReceiver(breceiver, mfilter);
         isBroadcastReceiverRegister = true;
     }

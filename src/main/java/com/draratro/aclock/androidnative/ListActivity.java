@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
@@ -869,9 +870,13 @@ public class ListActivity extends Activity implements HeritageListener, View.OnC
     public void onHeritageTapped(int i, View view, View sibling) {
         try {
             AppResources.getInstance().getRenderer().setVisible(false);
-            // Here the adapter position is one ahead of the heritages index, whatever the category
-            // is.
-            selectedIndex = i - 1;
+            // In "All", the adapter position is one ahead of the heritages index. Filtered lists
+            // start at 0.
+            if (category.equals("All")) {
+                selectedIndex = i - 1;
+            } else {
+                selectedIndex = i;
+            }
             final Heritage heritage = this.heritages.get(this.selectedIndex);
             tappedView = view;
             tappedSiblingView = sibling;
@@ -1179,7 +1184,11 @@ public class ListActivity extends Activity implements HeritageListener, View.OnC
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("alpha_wallpaper_wallpaper_downloaded");
-            registerReceiver(wallpaperDownloadReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(wallpaperDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(wallpaperDownloadReceiver, filter);
+            }
             // Set only after registerReceiver succeeds. unregisterDownloadReceiver depends on this
             // flag.
             receiverRegistered = true;
