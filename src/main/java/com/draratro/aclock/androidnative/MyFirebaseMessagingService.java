@@ -39,8 +39,8 @@ import java.util.Locale;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * Created once and reused, and its listener reads imageBitmap and pendingText when translation
-     * finishes, not when it starts.
+     * Holds the latest translator. Each message gets its own, and its listener uses the image and
+     * text captured when translation starts.
      */
     Translator translator;
     Bitmap imageBitmap = null;
@@ -68,21 +68,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Untranslated fallback for the current message
         pendingText = text;
-        if (translator == null) {
-            translator = new Translator(new Translator.TranslationListener() {
-                @Override
-                public void onTranslated(String transText) {
-                    System.out.println("Translated Text::: "+transText);
-                    showNotification(transText, imageBitmap);
-                }
+        final String fallbackText = text;
+        final Bitmap bitmap = imageBitmap;
+        translator = new Translator(new Translator.TranslationListener() {
+            @Override
+            public void onTranslated(String transText) {
+                System.out.println("Translated Text::: "+transText);
+                showNotification(transText, bitmap);
+            }
 
-                @Override
-                public void onError(String errStr) {
-                    System.out.println("Translated Text::: Error:: "+errStr);
-                    showNotification(pendingText, imageBitmap);
-                }
-            });
-        }
+            @Override
+            public void onError(String errStr) {
+                System.out.println("Translated Text::: Error:: "+errStr);
+                showNotification(fallbackText, bitmap);
+            }
+        });
         translator.setSourceLanguage("en");
         // Only the language code is used, so a pt_BR device gets target "pt".
         translator.setTargetLanguage(Locale.getDefault().getLanguage());
@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				}
             }
         } catch (Exception ex) {
-
+            Log.e("MyFirebaseMsgService", "Could not post notification", ex);
 		}
     }
 
@@ -160,6 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         public boolean handleMessage(Message msg) {
             String transText = msg.getData().getString("MESSAGE", null);
+            imageBitmap = msg.getData().getParcelable("IMAGE");
             translateAndNotify(transText);
 
             return false;
@@ -179,10 +180,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
                 System.out.println("Message Notification Body: " + remoteMessage.getNotification().getBody());
 
+                imageUrl = null;
                 if (remoteMessage.getNotification().getImageUrl() != null && remoteMessage.getNotification().getImageUrl().getScheme() != null && remoteMessage.getNotification().getImageUrl().getHost() != null && remoteMessage.getNotification().getImageUrl().getPath() != null) {
-                    imageUrl = remoteMessage.getNotification().getImageUrl().getScheme() + "://" + remoteMessage.getNotification().getImageUrl().getAuthority() + remoteMessage.getNotification().getImageUrl().getPath();
+                    imageUrl = remoteMessage.getNotification().getImageUrl().getScheme() + "://" + remoteMessage.getNotification().getImageUrl().getAuthority() + remoteMessage.getNotification().getImageUrl().getPath()
+                            + (remoteMessage.getNotification().getImageUrl().getEncodedQuery() != null ? "?" + remoteMessage.getNotification().getImageUrl().getEncodedQuery() : "");
                 }
                 final String msg = remoteMessage.getNotification().getBody();
+                final String url = imageUrl;
                 if (imageUrl != null && !imageUrl.isEmpty()) {
 
                     System.out.println("IMAGE URL::: "+imageUrl);
@@ -192,11 +196,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                InputStream istream = (InputStream) new URL(imageUrl).openStream();
+                            Bitmap bmp = null;
+                            try (InputStream istream = (InputStream) new URL(url).openStream()) {
                                 // Download or decode failures, including OutOfMemoryError from a
                                 // large image, are caught so the text is still sent below.
-                                imageBitmap = BitmapFactory.decodeStream(istream);
+                                bmp = BitmapFactory.decodeStream(istream);
 
                             } catch (OutOfMemoryError oome) {
                                 oome.printStackTrace();
@@ -208,17 +212,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Message message = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putString("MESSAGE", msg);
+                            bundle.putParcelable("IMAGE", bmp);
                             message.setData(bundle);
                             handler.sendMessage(message);
                         }
                     }).start();
                 } else {
-                    // Without an image, translation starts directly on the calling thread.
-                    translateAndNotify(msg);
+                    // Without an image, the text goes to the same main-thread handler.
+                    Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("MESSAGE", msg);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                 }
             }
         } catch (Exception e) {
-
+            Log.e("MyFirebaseMsgService", "Could not handle message", e);
         }
 
     }
