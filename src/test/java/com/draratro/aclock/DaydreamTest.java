@@ -28,6 +28,7 @@ import com.draratro.aclock.ui.TimeShiftClock;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import jp.zalleza.android.util.CalendarUtil;
@@ -185,7 +186,9 @@ public class DaydreamTest {
 
 	@Test
 	@Config(qualifiers = "sw600dp")
-	public void withoutADownloadedHeritageTheTabletShowsTheDownloadMessageAtUpTo15Fps() {
+	public void withoutADownloadedHeritageTheTabletShowsTheDownloadMessageAtUpTo15FpsAndAHeadsetPlaysNothing() {
+		pm.setPlayMusicOnDaydream(true);
+		app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		dream();
 		assertTrue(ResourceManager.getInstance().isTablet());
 		int[] n = { 0 };
@@ -196,6 +199,9 @@ public class DaydreamTest {
 		host.frames(10); // 16 ms frames wait the rest of 66 ms
 		assertTrue(System.nanoTime() - t >= 400_000_000L);
 		assertEquals(app.getString(R.string.daydream_needs_heritage_download) + "|", shown());
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		shadowOf(getMainLooper()).idle();
+		assertFalse(music.isPlaying());
 	}
 
 	@Test
@@ -236,5 +242,21 @@ public class DaydreamTest {
 		dc.setOffTimer(1); // as the 15 minutes end
 		until(() -> sc.get().getDaydreamGame().getDaydreamScreen().isClear());
 		assertFalse(music.isPlaying());
+	}
+
+	@Test
+	public void aDreamEndedBeforeItsOffTimeLeavesNoOffTimerRunning() throws Exception {
+		firstLaunch("paris");
+		pm.setOfftimerOnDaydream(15);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		dream();
+		host.lifecycle(sc::destroy);
+		host = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().equals("offtimer")) {
+				t.join(5_000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 }

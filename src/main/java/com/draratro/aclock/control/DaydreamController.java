@@ -107,6 +107,7 @@ public class DaydreamController {
     private int  sampleScale  = 1;
     private float  xPercent   = 0.0f;
     private long offTime = 0;
+    private Timer offTimer = null;
     private ExecutorService executorService;
     private boolean usingSDCard = false;
     private long bgmEndTime = 0;
@@ -146,7 +147,7 @@ public class DaydreamController {
         public void callback(boolean truth) {
             if (truth) {
                 // イヤホンかヘッドホン挿したとき
-                if (musicPlay && isSilentMode()) {
+                if (musicPlay && isSilentMode() && currentHeritage != null) {
                     startBGM(currentHeritage);
                 }
             } else {
@@ -174,6 +175,10 @@ public class DaydreamController {
         daydreamHeritageInfo = null;
         executorService.shutdown();
         executorService = null;
+        if (offTimer != null) {
+            offTimer.cancel();
+            offTimer = null;
+        }
         stopBGM();
     }
 
@@ -823,6 +828,7 @@ public class DaydreamController {
         if (delay > 0) {
             // Timer作成
             final Timer timer = new Timer("offtimer");
+            offTimer = timer;
             // タイマータスクを生成
             TimerTask task = new TimerTask() {
                 @Override
