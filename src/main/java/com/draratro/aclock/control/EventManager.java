@@ -750,9 +750,9 @@ public class EventManager {
                     final Pixmap thumbPixmap = TextureUtils.loadPixmapFromZip(heritage.getDownloadedFileId(),
                             photo.getHalfPhotoId(), false, 1);
                     Pixmap nextRandomThumb = null;
-                    if (heritageChange) {
+                    if (heritageChange && !PreferenceManager.getInstance().isWallpaperRandomChange()) {
                         // The next random thumbnail is read from the index zip only when the
-                        // heritage changed.
+                        // heritage changed outside random mode, the one case that uses it.
                         nextRandomThumb = TextureUtils.loadPixmapFromZip("v2_index.zip",
                                 heritage.getDefaultThumbnail(), false, 1);
                     }
@@ -804,6 +804,8 @@ public class EventManager {
                                     if (randomList != null) {
                                         randomList.setThumbnailData(nextRandomData, false);
                                         randomList.setThumbnailPixmap(nextRandomThumbCopy);
+                                    } else if (nextRandomThumbCopy != null) {
+                                        nextRandomThumbCopy.dispose();
                                     }
                                     HeaderInfo headerRandom = rs.getHeader().getRandomHeaderInfo();
                                     if (headerRandom != null) {
@@ -1123,8 +1125,12 @@ public class EventManager {
                 String alertString = String.format(rs.rString(R.string.storage_no_rooms),
                         rs.rString(R.string.storage_internal));
                 showToast(alertString);
-                // Returning here skips the switch task, so the mode and touch handling done at the
-                // end of that task do not run.
+                // Returning here skips the switch task, so the cover, the list centre and touch are
+                // restored here.
+                rs.getSettingCover().endCircleFadeOut(null);
+                rs.getList().centerScaleReset();
+                rs.getList().statusRefresh();
+                InputManager.getInstance().setTouchable(true);
                 return;
             }
         }
@@ -1250,12 +1256,17 @@ public class EventManager {
                                     if (randomList != null) {
                                         randomList.setThumbnailData(nextRandomData, false);
                                         randomList.setThumbnailPixmap(nextRandomThumb);
+                                    } else if (nextRandomThumb != null) {
+                                        nextRandomThumb.dispose();
                                     }
                                     HeaderInfo randomHeaderInfo = rs.getHeader().getRandomHeaderInfo();
                                     if (randomHeaderInfo != null) {
                                         randomHeaderInfo.setThumbnailData(nextRandomData, true);
                                     }
                                 } else {
+                                    if (nextRandomThumb != null) {
+                                        nextRandomThumb.dispose();
+                                    }
                                     rs.getHeader().getCenterInfo().setVisible(true);
                                     rs.getList().getCenter().setRandom();
                                 }
@@ -1409,11 +1420,12 @@ public class EventManager {
     }
 
     public void setMode(int mode) {
-        // Moving from the list back to the main view calls listEnd before the new mode is stored,
-        // so during that call mode still reads MODE_LIST.
-        if (this.mode == MODE_LIST && mode == MODE_MAIN) {
+        // Moving from the list back to the main view calls listEnd after the new mode is stored,
+        // so during that call mode already reads MODE_MAIN.
+        int previousMode = this.mode;
+        this.mode = mode;
+        if (previousMode == MODE_LIST && mode == MODE_MAIN) {
             listEnd();
         }
-        this.mode = mode;
     }
 }
