@@ -83,12 +83,13 @@ public class Heritage extends LogUtil {
 
     /**
      * Same fields as the other constructor, but every lookup goes through the given database
-     * handle. This variant does not set the id prefix on name and country.
+     * handle. The id prefix is applied to name and country before their CSV keys are loaded.
      */
     public Heritage(SQLiteDatabase db, String id, int version, String nameCsv, String countryCsv, String photoCsv, String camera, String lens, boolean commingSoon, String fileCsv, String downloadedFile, boolean downloaded, String defaultThumbnail, String bgmId, float wallpaperX, float thumbnailX) {
         this();
 
         this.id = id;
+        setI18nTextMapNamePrefix(id);
         this.version = version;
         name.setTransactionI18nTextFromCsvKeys(db, nameCsv);
         country.setTransactionI18nTextFromCsvKeys(db, countryCsv);
