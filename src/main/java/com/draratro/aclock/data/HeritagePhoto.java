@@ -295,10 +295,13 @@ public class HeritagePhoto extends LogUtil {
                 try {
                     ZipUtil zipUtil = new ZipUtil();
                     zipFile = zipUtil.getZipFile(holderFactory.getFileStringFromStorage(fileId, false));
-                    ZipEntry ze = zipUtil.getEntry(zipFile, id);
-                    is = zipFile.getInputStream(ze);
-                    final BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
-                    setBitmap = decoder.decodeRegion(decordRect, opt);
+                    if (zipFile != null) {
+                        ZipEntry ze = zipUtil.getEntry(zipFile, id);
+                        is = zipFile.getInputStream(ze);
+                        final BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+                        setBitmap = decoder.decodeRegion(decordRect, opt);
+                        decoder.recycle();
+                    }
                 } catch (IOException e) {
                     this.eLog(" IOException ", e);
                 } finally {
