@@ -61,7 +61,7 @@ public class TableOperator extends LogUtil{
 	}
 
 	/**
-	 * Returns true only when the query yields at least one row. A query error leaves it false.
+	 * Returns true when the query runs without error. A query error leaves it false.
 	 */
 	protected boolean insertQueryOpe(String query, String[] param){
 		BooleanResultOpe callback = new BooleanResultOpe();
@@ -76,6 +76,7 @@ public class TableOperator extends LogUtil{
 	protected boolean transactionInsertQueryOpe(SQLiteDatabase db, String query, String[] param) throws SQLException {
 		BooleanResultOpe callback = new BooleanResultOpe();
 		transactionDBQuery(db,query,param,callback);
+		callback.rtn = true;
 		return callback.rtn;
 	}
 	protected boolean transactionUpdateQueryOpe(SQLiteDatabase db, String query, String[] param) throws SQLException{
@@ -178,6 +179,9 @@ public class TableOperator extends LogUtil{
 						}
 						cursor.close();
 				}
+					if(lisnter instanceof BooleanResultOpe){
+						((BooleanResultOpe) lisnter).rtn = true;
+					}
 				} catch (Exception e) {
 					// query failures are ignored; callers keep their default result
 				}finally{
@@ -317,6 +321,7 @@ public class TableOperator extends LogUtil{
 		// keep the current time from Calendar.getInstance().
 		Calendar cal = null;
 		String target = cursor.getString(index);
+		if(target == null) return null;
 		Pattern pattern = Pattern.compile("(\\d{4})(\\d{2})(\\d{2})");
 		Matcher matcher = pattern.matcher(target);
 
