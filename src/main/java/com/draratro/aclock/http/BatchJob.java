@@ -156,7 +156,7 @@ public class BatchJob extends HTTPUtil {
 	    		int heritageInfoVersion = prefManager.getHeritageInfoVersion() ;
 
 	    		// updateInfo is set only while updateIndexZip parses heritage.xml, so it is null
-	    		// unless an index update has parsed an update_info element on this instance.
+	    		// unless an index update has parsed an update_info element and succeeded on this instance.
 	    		if(updateInfo != null){
 
 		    		//お知らせ更新(Heritage情報のみ)
@@ -168,7 +168,7 @@ public class BatchJob extends HTTPUtil {
 		    					" content ", updateInfo.getInfoText().localText()) ;
 		    			Bitmap b = null;
 		    			//ステータスバーに表示をする
-		    		     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,MainActivity.class),Intent.FLAG_ACTIVITY_NEW_TASK);
+		    		     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),0);
 		    		     // The image is read from v2_index.zip, the file the index update renames
 		    		     // into place.
 		    		     b = BitmapHolderFactory.getInstance().getBitmapFromZipNonCache("v2_index.zip", updateInfo.getImagePath(), false);
@@ -586,6 +586,10 @@ public class BatchJob extends HTTPUtil {
         	}
 
         }
+
+    	if(!rtn){
+    		this.updateInfo = null ;
+    	}
 
     	return rtn ;
 
