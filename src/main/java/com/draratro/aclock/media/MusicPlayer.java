@@ -72,7 +72,7 @@ public class MusicPlayer extends LogUtil {
    * @param filePath
    * @param isExternal
    */
-  public int setMusicPlay(String filePath, boolean isExternal, boolean isLoop) {
+  public synchronized int setMusicPlay(String filePath, boolean isExternal, boolean isLoop) {
     if (this.fileUtil == null) {
       this.fileUtil = new FileUtil(ContextManager.getInstance().getContext());
     }
@@ -145,7 +145,7 @@ public class MusicPlayer extends LogUtil {
     }
   }
 
-  public void stop() {
+  public synchronized void stop() {
     if (player != null) {
       try {
 
@@ -177,47 +177,57 @@ public class MusicPlayer extends LogUtil {
    * @param duration   フェードアウト時間
    * @param nextAction 次に実行する Runnable
    */
-  public void fadeOutAndStop(final int duration, final Runnable nextAction) {
+  public synchronized void fadeOutAndStop(final int duration, final Runnable nextAction) {
     // Volume restarts at 100 and drops by 1 per tick every duration/100 ms, so it reaches 0 after
     // about duration ms. For example, 2000 gives 20 ms ticks.
     this.volume = INT_VOLUME_MAX;
-    this.timer = new Timer(false);
+    timerRelease();
+    final Timer fadeTimer = new Timer(false);
+    this.timer = fadeTimer;
     TimerTask task = new TimerTask() {
       @Override
       public void run() {
-        updateVolume(-1);
-        if (volume == INT_VOLUME_MIN) {
-          if (player != null && player.isPlaying()) {
-            player.stop();
-            player.release();
-            player = null;
-            isPlaying = false;
-
-            if (fileStream != null) {
+        synchronized (MusicPlayer.this) {
+          updateVolume(-1);
+          if (volume == INT_VOLUME_MIN) {
+            if (player != null) {
               try {
-                fileStream.close();
-                fileStream = null;
-              } catch (IOException e) {
-                ;
+                player.stop();
+              } catch (IllegalStateException e) {
+                log.eLog("IllegalStateException : ", e);
+              }
+              player.release();
+              player = null;
+              isPlaying = false;
+
+              if (fileStream != null) {
+                try {
+                  fileStream.close();
+                  fileStream = null;
+                } catch (IOException e) {
+                  ;
+                }
               }
             }
-          }
 
-          timer.cancel();
-          timer.purge();
-          timer = null;
+            fadeTimer.cancel();
+            fadeTimer.purge();
+            if (timer == fadeTimer) {
+              timer = null;
+            }
 
-          if (nextAction != null) {
-            // nextAction runs on the render thread, not on the timer thread.
-            Gdx.app.postRunnable(nextAction);
+            if (nextAction != null) {
+              // nextAction runs on the render thread, not on the timer thread.
+              Gdx.app.postRunnable(nextAction);
+            }
           }
         }
       }
     };
 
     int delay = duration / INT_VOLUME_MAX;
-    if (delay < 0) {
-      delay = 0;
+    if (delay < 1) {
+      delay = 1;
     }
 
     this.timer.schedule(task, delay, delay);
@@ -228,7 +238,7 @@ public class MusicPlayer extends LogUtil {
    *
    * @param delta
    */
-  public void updateVolume(int delta) {
+  public synchronized void updateVolume(int delta) {
     this.volume = this.volume + delta;
     this.volume = (this.volume > INT_VOLUME_MAX) ? INT_VOLUME_MAX : (this.volume < INT_VOLUME_MIN ? INT_VOLUME_MIN : this.volume);
 
