@@ -67,6 +67,7 @@ public class BGGroup extends Group {
   class MoveListener extends InputListener {
     private float touchX;
     private float touchY;
+    private float localTouchY;
     private boolean isVertical = false;
     private boolean isTouchMoveStart = false;
 
@@ -74,6 +75,7 @@ public class BGGroup extends Group {
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
       touchX = Gdx.input.getX();
       touchY = Gdx.input.getY();
+      localTouchY = y;
       isVertical = false;
       isTouchMoveStart = false;
       // Returning true claims the touch, so this listener receives the drag events that follow.
@@ -102,10 +104,10 @@ public class BGGroup extends Group {
 
       if (isVertical) {
         // A vertical drag changes foreground opacity, where 100 units of travel shift it by 0.1.
-        float addOpacity = (y - touchY) / 1000f;
+        float addOpacity = (y - localTouchY) / 1000f;
         float foreOpacity = foreImage.getOpacity();
         foreImage.setOpacity(foreOpacity + addOpacity);
-        touchY = y;
+        localTouchY = y;
       } else {
         float currentX = getX();
         // A horizontal drag moves the whole group by the screen-pixel change since the last event.
