@@ -77,7 +77,8 @@ public class DetailDevices extends GroupEx {
 		setX((screenWidth - getWidth()) / 2);
 
 		// リサイズ後の高さ更新
-		float scale = ResourceManager.getYScale();
+		float scale = ResourceManager.getInstance().isTablet() ?
+				ResourceManager.getTabletSmallShortSideScale() : ResourceManager.getYScale();
 
 		setHeight(ResourceManager.getInstance().isTablet() ?
 				cameraInfo.getY() + cameraInfo.getHeight() + MARGIN_TOP_TABLET * scale :
@@ -128,7 +129,7 @@ public class DetailDevices extends GroupEx {
 			moveVal = moveY - bottomY;
 		} else {
 			// スマホの時は下マージン分ずらして切り替え
-			moveVal = moveY - bottomY + (MARGIN_BOTTOM * ResourceManager.getXScale());
+			moveVal = moveY - bottomY + (MARGIN_BOTTOM * ResourceManager.getYScale());
 		}
 
 		float cameraTop = cameraInfo.getY() + cameraInfo.getHeight();
