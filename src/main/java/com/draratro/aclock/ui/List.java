@@ -263,7 +263,8 @@ public class List extends GroupEx {
 		// テキスト反映
 		description.setX((width - description.getWidth()) / 2);
 		description.setY(y - description.getHeight()
-				- (80f * ResourceManager.getYScale()));
+				- (80f * (ResourceManager.getInstance().isTablet()
+						? ResourceManager.getTabletSmallShortSideScale() : ResourceManager.getYScale())));
 	}
 
 	public void setCenterImageX(float per) {
