@@ -353,10 +353,11 @@ public class ListThumbnail extends GroupEx {
         TextureRegion tr = image.getTextureRegion();
         float toSetScale = (float) tr.getRegionHeight() / screenHeight;
         int toSetTexWidth = Math.round(Gdx.graphics.getWidth() * toSetScale);
+        int regionX = Math.max(0, Math.min(tr.getRegionX(), image.getTextureWidth() - toSetTexWidth));
 
         image.setWidth(width);
         image.setHeight(height);
-        image.setTextureRegion(0, 0, toSetTexWidth, tr.getRegionHeight());
+        image.setTextureRegion(regionX, 0, toSetTexWidth, tr.getRegionHeight());
         viewPortWidth = toSetTexWidth;
         image.layout();
 
@@ -462,13 +463,16 @@ public class ListThumbnail extends GroupEx {
      * Set loading state.
      */
     public void setLoading() {
-        // Unlike setDownload, this leaves the mask texture and size as they are, so the mask shows
-        // whichever texture was last set.
+        // Like setDownload, this shows the download mask at the static thumbnail size.
         this.title.setTexture(downloadTexture);
         this.title.setY(titleYDownload);
         this.title.setVisible(true);
         this.randomMask.setVisible(false);
         this.randomMark.setVisible(false);
+        this.comingSoonMask.setTexture(downloadMaskTexture);
+        this.comingSoonMask.setWidth(thumbWidth);
+        this.comingSoonMask.setHeight(thumbHeight);
+        this.comingSoonMask.layout();
 
         this.loading.setVisible(true);
         // The rotation is reset to 360 before starting, so each start turns from the same angle.
