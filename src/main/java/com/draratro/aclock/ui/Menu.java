@@ -201,7 +201,7 @@ public class Menu extends GroupEx {
 	@Override
 	public void resized(float width, float height, boolean isVertical) {
 
-		float yScale  = ResourceManager.getYScale();
+		float yScale  = ResourceManager.getInstance().isTablet() ? ResourceManager.getTabletSmallMenuScale() : ResourceManager.getYScale();
 
 		// メニュービューの表示位置
 		this.setY(height -( TOP_MARGIN * yScale + menuLogo.getY() + menuLogo.getHeight()));
