@@ -313,7 +313,8 @@ public class TimeShiftUI extends GroupEx {
 
 			for (TimeShiftPoint point : points) {
 				// 同じものを見つける
-				if (StringUtil.eq(findPhoto.getId(), point.getPhoto().getId())) {
+				if (point.getPhoto() != null
+						&& StringUtil.eq(findPhoto.getId(), point.getPhoto().getId())) {
 					dotCount = count;
 				}
 				count++;
