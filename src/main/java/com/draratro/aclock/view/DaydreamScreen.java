@@ -72,7 +72,7 @@ public class DaydreamScreen implements Screen {
 
             // Loading ends only when the controller has heritage data and every queued asset is
             // loaded; clearing the flag makes endAssetLoading() run once.
-            if (assetLoading && assetManager != null) {
+            if (assetLoading && assetManager != null && daydreamController != null) {
                 assetManager.update();
 
                 if (daydreamController.isHasHeritage() && assetManager.getProgress() >= 1) {
