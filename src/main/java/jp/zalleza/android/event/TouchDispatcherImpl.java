@@ -212,7 +212,7 @@ public class TouchDispatcherImpl extends HasContext
 		scaleDetector = new ScaleGestureDetector(context, simpleListener);
 	}
 	/**
-	 * Handles only the down, up and move actions; all other actions are ignored.
+	 * Handles only the down, up, move and cancel actions; all other actions are ignored.
 	 */
 	public void touchDetect(MotionEvent m) {
 		
@@ -264,7 +264,7 @@ public class TouchDispatcherImpl extends HasContext
 						
 						// Fires only while the finger is still down, has not moved past
 						// MOVE_LIMIT, and no tap was reported.
-						if (!isMove && !isTapped) {
+						if (!isMove && !isTapped && detector.isLongpressEnabled()) {
 							dLog(" LONG PRESSS");
 							TouchEvent tEvent = new TouchEvent();
 			 				tEvent.type = TouchEvent.LONG_PRESS;
@@ -334,6 +334,9 @@ public class TouchDispatcherImpl extends HasContext
 			if (currentTarget != null) {
 				currentTarget.callback(tEvent);
 			}
+		}
+		else if ( (action&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+			touchStartTime = 0;
 		}
 	}
 	
