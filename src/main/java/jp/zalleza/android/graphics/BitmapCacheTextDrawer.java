@@ -137,7 +137,7 @@ public class BitmapCacheTextDrawer extends BitmapHolder {
 			
 			//デバッグモードの場合は、描画枠も描画する
 			if(getIsDebug()) {
-				_canvas.drawRect(drawRect, debugPaint);
+				_canvas.drawRect(0, 0, drawRect.width(), drawRect.height(), debugPaint);
 			}
 			_canvas.restore();
 		}
