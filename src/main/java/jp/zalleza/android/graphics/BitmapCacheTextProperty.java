@@ -58,11 +58,11 @@ public class BitmapCacheTextProperty extends LogUtil {
 	public static final float RTL_ADD_RATIO = 1.1f;
 	
     /**
-     * Non-greedy groups split the text at its first {...} pair: text before it, the content, and
+     * Non-greedy groups split the text at its first {r}: text before it, the marker, and
      * everything after. "." does not match line terminators, so a text containing a newline never
      * matches.
      */
-    protected final String REG_PLACE    = "^(.*?)\\{(.*?)\\}(.*)";
+    protected final String REG_PLACE    = "^(.*?)\\{(r)\\}(.*)";
     protected final String REG_RETURN   = "r";
 
     protected String    name                = "";
@@ -217,7 +217,7 @@ public class BitmapCacheTextProperty extends LogUtil {
 				dLog("#BIDI subText ", subText, " startPos : ",nowStartPos," endPos : ",nowEndPos);
 		        
 				for(int cnt=0;cnt<(nowEndPos-nowStartPos);cnt++) {
-		            if ((nowLevel != Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT) && (width != 0)) {
+		            if ((nowLevel != Bidi.DIRECTION_RIGHT_TO_LEFT) && (width != 0)) {
 		                width += letterSpace;
 		            }
 		            
@@ -239,9 +239,9 @@ public class BitmapCacheTextProperty extends LogUtil {
             		}
             		
 		            if (width >= maxLength) {
-		                width = strWidths[runIndex];
+		                width = subStrWidths[cnt];
 		                maxWidth = maxLength;
-		                returnPointsArray.add(runIndex);
+		                returnPointsArray.add(nowStartPos + cnt);
 		                height += lineHeight;
 		            }
 		    
@@ -311,8 +311,8 @@ public class BitmapCacheTextProperty extends LogUtil {
             String workText = text;
             
             // The full text is tried first. After that, one trailing character is dropped per pass
-            // and abbrString is appended, until the result fits.
-            while (!isInAbbrRange(workText, this.maxLength, this.maxHeight)) {
+            // and abbrString is appended, until the result fits or no characters remain.
+            while (orgText.length() > 0 && !isInAbbrRange(workText, this.maxLength, this.maxHeight)) {
                 // *** 末端文字の削除 ***
                 orgText     = orgText.substring(0, (orgText.length()>0)?orgText.length()-1:0);
                 
@@ -618,12 +618,11 @@ public class BitmapCacheTextProperty extends LogUtil {
             // }の後の文字列
             String tailText = macher.group(3);
             
-            // Only {r} is acted upon. When the first brace pair holds anything else, this call
-            // draws nothing.
+            // Only {r} is matched; other braces are drawn as text.
             if (placeStr.equals(REG_RETURN)) {
                 
                 // *** 文字列（headText）の長さが一行に表示可能かチェック ***
-                int lineBreakPoint = paint.breakText( headText, true, maxLength, null);
+                int lineBreakPoint = Math.min(headText.length(), Math.max(1, paint.breakText( headText, true, maxLength, null)));
                 
                 if (headText.length() != lineBreakPoint && !isSingleLine) {
                     
@@ -633,8 +632,8 @@ public class BitmapCacheTextProperty extends LogUtil {
                     String toDrawText = headText.substring(0, lineBreakPoint);
                     drawSpacingText(canvas, toDrawText, workX , workY, letterSpace, paint);
                     
-                    // 残りの文字列に改行のための[r]を挟み込む
-                    String nextDrawText = headText.substring(lineBreakPoint) + "[" + placeStr + "]" + tailText;
+                    // 残りの文字列に改行のための{r}を挟み込む
+                    String nextDrawText = headText.substring(lineBreakPoint) + "{" + placeStr + "}" + tailText;
                     
                     innerDrawText(    
                             canvas,
@@ -689,9 +688,9 @@ public class BitmapCacheTextProperty extends LogUtil {
             
         } else {
 
-            int lineBreakPoint  = getSpacingBreakText(text, paint, maxLength, letterSpace);	// 文字間を考慮した折り返し位置
+            int lineBreakPoint  = Math.min(text.length(), Math.max(1, getSpacingBreakText(text, paint, maxLength, letterSpace)));	// 文字間を考慮した折り返し位置
 
-            if (text.length() != lineBreakPoint) {
+            if (text.length() != lineBreakPoint && !isSingleLine) {
                 
                 // テキストが見切れる場合、今表示すべき行までを抽出しワードラップを行う
 
@@ -795,7 +794,7 @@ public class BitmapCacheTextProperty extends LogUtil {
 
 
         float currentDrawX = drawX;
-        // A "[r]" left by innerDrawText at a forced wrap is drawn as a single space.
+        // A "[r]" in the text is drawn as a single space.
         String text = varText.replaceAll("\\[r\\]", " ");
         float[] strWidths = new float[text.length()];
 
@@ -949,7 +948,7 @@ public class BitmapCacheTextProperty extends LogUtil {
 
     	this.alpha = Math.round(newAlpha < 0 ? 0 : ( 100 < newAlpha ? 100 : newAlpha ));
         dLog("1 NOW TEXT ALPHA " + Math.round(this.alpha * alphaRatio), " var " + newAlpha, " alphaRatio " + alphaRatio );
-        this.paint.setAlpha(Math.round(this.alpha * alphaRatio));
+        this.paint.setAlpha(Math.round(this.alpha / 100.0f * 255 * alphaRatio));
     }
     public int getAlpha() {
     	return alpha;
@@ -1069,7 +1068,7 @@ public class BitmapCacheTextProperty extends LogUtil {
     	// measured and drawn.
     	this.text = newText;
     	abbrManipulate();
-        setTextRect(newText, this.cachePaint, this.maxLength, this.letterSpace, this.lineHeight);
+        setTextRect(this.text, this.cachePaint, this.maxLength, this.letterSpace, this.lineHeight);
         drawCache();
     }
 
