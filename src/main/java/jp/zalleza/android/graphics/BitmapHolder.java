@@ -810,9 +810,9 @@ public class BitmapHolder extends TouchListener implements TransitionContainer {
 	public void updateFrameAnimation(long nowMills) {
 		
 		if(currentFrameAnimation != null) {
-			changeBitmap = currentFrameAnimation.update(nowMills);
-			if(changeBitmap != null) {
-				setBitmap(changeBitmap);
+			Bitmap frameBitmap = currentFrameAnimation.update(nowMills);
+			if(frameBitmap != null) {
+				changeBitmap = frameBitmap;
 			}
 			// The finish callback is looked up by the animation's name. It fires once, because the
 			// animation is cleared right after.
