@@ -282,6 +282,8 @@ public class BitmapHolderFactory extends LogUtil {
 			final boolean isExternal, final boolean isRGB565) {
 		final BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPurgeable = true;
+		if (isRGB565)
+			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		return getBitmapFromZipNonCache(fileBase, entryId, isExternal, opt);
 	}
 
