@@ -46,10 +46,11 @@ public class FadeBitmapCacheTextDrawer extends BitmapCacheTextDrawer {
 	}
 	
 	public FadeBitmapCacheTextDrawer(Easing easing, long easeTime){
-		this();
-		
 		fadeEasing = easing;
 		this.easeTime = easeTime;
+		
+		initTransition();
+		setIsDebug(false);
 	}
 	
 	public void setVisible(){
