@@ -36,9 +36,11 @@ public class FadeBitmapHolder extends BitmapHolder {
 	}
 	
 	public FadeBitmapHolder(Easing easing, long easeTime){
-		this();
+		super();
 		fadeEasing = easing;
 		this.easeTime = easeTime;
+		
+		initTransition();
 	}
 	
 	public void setVisible(){
