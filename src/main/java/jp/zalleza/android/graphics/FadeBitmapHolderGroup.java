@@ -45,9 +45,9 @@ public class FadeBitmapHolderGroup extends BitmapHolderGroup {
 	}
 	
 	public FadeBitmapHolderGroup(Easing easing, long easeTime){
-		this();
 		fadeEasing = easing;
 		this.easeTime = easeTime;
+		initTransition();
 	}
 	
 	public void setVisible(){
