@@ -67,6 +67,7 @@ public class GradientRect extends BitmapHolder {
 			if(this.reverse) {
 				canvas.scale(-1, 1);
 				canvas.rotate(this.getRotate(), this.getRotateCenter().x, this.getRotateCenter().y);
+				canvas.translate(-this.getX() - this.width, this.getY());
 				this.innerDraw(canvas);
 				this.debugDraw(canvas);
 			} else {
