@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public class TextDrawer extends BitmapHolder {
 	public int textColor = -1;
 	public ArrayList<TextProperty> properties = new ArrayList<TextProperty>();
-	private final String REG_PLACE = "^(.*?)\\[(.*?)\\](.*)";
+	private final String REG_PLACE = "^(.*?)\\[(r)\\](.*)";
 	private final String REG_RETURN = "r";
 	public Rect tmpRect = new Rect();
 	public int heightPixels = 0;
@@ -97,7 +97,7 @@ public class TextDrawer extends BitmapHolder {
 	
 	/**
 	 * Recursive: each call draws one line, then continues with x reset to originX and y moved down
-	 * by lineHeight. With a marker, only the first bracket pair is split off. For example,
+	 * by lineHeight. With a marker, only the first "[r]" is split off; other brackets are drawn as text. For example,
 	 * "ab[r]cd" draws "ab", and "cd" is drawn on the next line. A head wider than maxLength is
 	 * wrapped first unless isSingleLine is set, and the marker is kept on the remainder.
 	 */
@@ -110,6 +110,7 @@ public class TextDrawer extends BitmapHolder {
 			String tailText = macher.group(3);
 			if(placeStr.equals(this.REG_RETURN)) {
 				int lineBreakPoint = paint.breakText(headText, true, maxLength, null);
+				if(lineBreakPoint == 0 && headText.length() > 0) lineBreakPoint = 1;
 				if(headText.length() != lineBreakPoint && !isSingleLine) {
 					String toDrawText = headText.substring(0, lineBreakPoint);
 					this.drawSpacingText(canvas, toDrawText, workX, workY, letterSpace, paint);
@@ -124,7 +125,8 @@ public class TextDrawer extends BitmapHolder {
 			// Without a marker, the break point includes letterSpace, so the width of each line
 			// matches what drawSpacingText draws.
 			int lineBreakPoint = getSpacingBreakText(text, paint, maxLength, letterSpace);
-			if(text.length() != lineBreakPoint) {
+			if(lineBreakPoint == 0 && text.length() > 0) lineBreakPoint = 1;
+			if(text.length() != lineBreakPoint && !isSingleLine) {
 				String toDrawText = text.substring(0, lineBreakPoint);
 				this.drawSpacingText(canvas, toDrawText, workX, workY, letterSpace, paint);
 				String nextDrawText = text.substring(lineBreakPoint);
