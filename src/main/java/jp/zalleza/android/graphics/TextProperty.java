@@ -169,9 +169,9 @@ public class TextProperty extends LogUtil{
 			String tempText = this.text;
 			
 			// 範囲に収まるまで末尾を1文字ずつ削り、省略文字列を付ける
-			while( !isInAbbrRange(targetText,this.maxLength,this.maxHeight) ){
-				// Each pass drops one trailing char, and an empty tempText stays empty. abbrString
-				// alone must fit or this loop keeps going.
+			while( !isInAbbrRange(targetText,this.maxLength,this.maxHeight) && 0 < tempText.length() ){
+				// Each pass drops one trailing char; once tempText is empty the loop stops, leaving
+				// abbrString alone even if it does not fit.
 				tempText = tempText.substring( 0 , ( 0 < tempText.length() ) ? tempText.length()-1 : 0 );
 				targetText = StringUtil.strJoin(new Object[]{tempText,this.abbrString});
 			}
@@ -428,7 +428,7 @@ public class TextProperty extends LogUtil{
 		// Abbreviation and fitting run first, so the rect is measured with the scaled size,
 		// spacing and line height.
 		abbrManipulate();
-		setTextRect(text, this.paint, this.maxLength,this.letterSpace,this.lineHeight);
+		setTextRect(this.text, this.paint, this.maxLength,this.letterSpace,this.lineHeight);
 	}
 	
 	public Paint getPaint(){
