@@ -34,6 +34,6 @@ public class EaseOutQuint extends Easing {
 			long duration) {
 		// A fraction above 1 makes the root argument negative and the result NaN.
 		float sq = (valuePercent - beginValue) / changeInValue;
-		return (float) (1 - Math.sqrt(Math.sqrt(Math.sqrt(Math.sqrt(1 - sq)))));
+		return (float) (1 - Math.pow(1 - sq, 1.0 / 5));
 	}
 }
