@@ -188,7 +188,7 @@ public class HTTPUtil extends FileUtil {
 					switch (response.getStatusLine().getStatusCode()) {
 						case HttpStatus.SC_OK:
 							HttpEntity httpEntity = response.getEntity();
-							String resBody = EntityUtils.toString(httpEntity);
+							String resBody = EntityUtils.toString(httpEntity, "UTF-8");
 							dLog("#getJSONObject : resbody " + resBody);
 							JSONObject resJsonObj;
 							try {
@@ -397,13 +397,7 @@ public class HTTPUtil extends FileUtil {
 		HttpResponse response;
 		HttpPost post = new HttpPost(targetUri);
 		// SET JSONRPC
-		StringEntity data = null;
-		try {
-			data = new StringEntity(jsonRequest.toString());
-		} catch (UnsupportedEncodingException e) {
-			eLog("UnsupportedEncodingException ", e);
-		}
-		data.setContentEncoding("UTF-8");
+		StringEntity data = new StringEntity(jsonRequest.toString(), "UTF-8");
 		data.setContentType(new BasicHeader("Content-Type", "application/json"));
 		post.setEntity(data);
 		try {
@@ -419,10 +413,10 @@ public class HTTPUtil extends FileUtil {
 								headers[i].getName().equals("Set-Cookie") ? "***" : headers[i].getValue());
 						if (headers[i].getName().equals("Set-Cookie")) {
 							dLog("FIND COOKIE ", headers[i].getName());
-							headers[i].getValue().split("=");
+							String[] cookie = headers[i].getValue().split("=");
 							rtn = new HashMap<String, String>();
 							rtn.put("sessonVal", headers[i].getValue());
-							rtn.put("sessonId", headers[i].getName());
+							rtn.put("sessonId", cookie[0]);
 						}
 					}
 				}
@@ -451,13 +445,7 @@ public class HTTPUtil extends FileUtil {
 		HttpPost post = new HttpPost(targetUri);
 		post.addHeader("Cookie", sessonVal);
 		// SET JSONRPC
-		StringEntity data = null;
-		try {
-			data = new StringEntity(jsonRequest.toString());
-		} catch (UnsupportedEncodingException e) {
-			eLog("UnsupportedEncodingException ", e);
-		}
-		data.setContentEncoding("UTF-8");
+		StringEntity data = new StringEntity(jsonRequest.toString(), "UTF-8");
 		data.setContentType(new BasicHeader("Content-Type", "application/json"));
 		post.setEntity(data);
 		try {
@@ -467,7 +455,7 @@ public class HTTPUtil extends FileUtil {
 			if (response != null) {
 				HttpEntity resEntity = response.getEntity();
 				if (resEntity != null) {
-					String retSrc = EntityUtils.toString(resEntity);
+					String retSrc = EntityUtils.toString(resEntity, "UTF-8");
 					dLog("GET JSON RPC RTN in String : ", retSrc);
 					JSONObject resJson = new JSONObject(retSrc);
 					rtn = resJson;
