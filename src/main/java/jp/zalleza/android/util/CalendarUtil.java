@@ -31,7 +31,7 @@ public class CalendarUtil {
 	
 	static {
 		baseCal = Calendar.getInstance();
-		baseCalLastUpdateTime = 0;
+		baseCalLastUpdateTime = System.currentTimeMillis();
 	}
 	
 	/**
@@ -50,7 +50,9 @@ public class CalendarUtil {
 	 */
 	public synchronized static void setBaseCalFromISO8601String(String iso8601) {
 		Calendar toSetCal = ISO8601StrToCalendar(iso8601);
-		setBaseCal(toSetCal);
+		if (toSetCal != null) {
+			setBaseCal(toSetCal);
+		}
 	}
 	
 	/**
@@ -234,7 +236,7 @@ public class CalendarUtil {
 		cal.set(Calendar.HOUR_OF_DAY, hh);
 		cal.set(Calendar.MINUTE, mm);
 		cal.add(Calendar.MINUTE, addMinute);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("hhmm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HHmm");
 		return dateFormat.format(cal.getTime());
 	}
 	
