@@ -45,7 +45,9 @@ public class FileUtil extends HasContext {
 		    }
 		}else{
 		    packageDir = this.getContext().getExternalFilesDir(null);
-		    Log.d("FileUtil else" , packageDir.getAbsolutePath());
+		    if (packageDir != null) {
+		        Log.d("FileUtil else" , packageDir.getAbsolutePath());
+		    }
 		}
 		
 		return packageDir;
