@@ -133,6 +133,7 @@ implements SurfaceHolder.Callback, TouchDispatcher {
 	public void start()
 	{
 		isRun = true;
+		handler.removeCallbacks(drawThread);
 		doDraw();
 	}
 
@@ -145,7 +146,7 @@ implements SurfaceHolder.Callback, TouchDispatcher {
 	}
 
 	private void doDraw() {
-		Canvas canvas = getHolder().lockCanvas();
+		Canvas canvas = surfaceHolder.lockCanvas();
 
 		// lockCanvas gives null while the surface is unavailable; the frame is skipped, but the
 		// chain continues while isRun.
@@ -155,7 +156,7 @@ implements SurfaceHolder.Callback, TouchDispatcher {
 
 			innerDraw(canvas);
 
-			getHolder().unlockCanvasAndPost(canvas);
+			surfaceHolder.unlockCanvasAndPost(canvas);
 		}
 
 		if (isRun){
