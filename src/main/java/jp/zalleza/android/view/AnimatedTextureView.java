@@ -31,7 +31,7 @@ import jp.zalleza.android.util.LogUtil;
 public class AnimatedTextureView
 extends TextureView
 implements TextureView.SurfaceTextureListener, TouchDispatcher,Runnable {
-	private Thread thread;
+	private volatile Thread thread;
 
 	/**
 	 * When true, an fps overlay is drawn on every frame.
@@ -173,8 +173,10 @@ implements TextureView.SurfaceTextureListener, TouchDispatcher,Runnable {
 		canvas.drawColor( Color.TRANSPARENT ,  PorterDuff.Mode.CLEAR );
 
 		// Runs before holders update, with the same timestamp.
-		for (CallBackWithLong cb: prevDrawCallBacks){
-			cb.callback(now);
+		synchronized(lock){
+			for (CallBackWithLong cb: prevDrawCallBacks){
+				cb.callback(now);
+			}
 		}
 
 		// addHolder and removeHolder only queue changes. Applying them here, before the loop,
@@ -200,11 +202,11 @@ implements TextureView.SurfaceTextureListener, TouchDispatcher,Runnable {
 		prevDrawTime = now;
 	}
 
-	public void addHolder(BitmapHolder holder){
+	public synchronized void addHolder(BitmapHolder holder){
 		addHolders.add(holder);
 	}
 
-	public void removeHolder(BitmapHolder holder){
+	public synchronized void removeHolder(BitmapHolder holder){
 		removeHolders.add(holder);
 	}
 
@@ -212,7 +214,7 @@ implements TextureView.SurfaceTextureListener, TouchDispatcher,Runnable {
 	 * Removals run before additions, so a holder both removed and added in one frame stays. Depth
 	 * sorting happens only when something was added.
 	 */
-	public void bitmapChangeCommit(){
+	public synchronized void bitmapChangeCommit(){
 		boolean isRemove = false;
 		for (BitmapHolder holder: removeHolders){
 			holders.remove(holder);
