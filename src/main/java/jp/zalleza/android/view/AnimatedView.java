@@ -122,7 +122,11 @@ public class AnimatedView extends View
 		// The background is filled before the callbacks and holders, so everything drawn this
 		// frame covers the previous one.
 		canvas.drawColor(this.paintColor);
-		for (CallBackWithLong cb : prevDrawCallBacks) {
+		ArrayList<CallBackWithLong> callBacks;
+		synchronized (lock) {
+			callBacks = new ArrayList<CallBackWithLong>(prevDrawCallBacks);
+		}
+		for (CallBackWithLong cb : callBacks) {
 			cb.callback(now);
 		}
 
