@@ -63,9 +63,9 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 				// Resolves through this loader's resolver, not through the file argument.
 				FileHandle fileHandle = resolve(fileName);
 				pixmap = new Pixmap(fileHandle);
-				// The last argument false means the pixmap is not disposed together with the
+				// The last argument true means the pixmap is disposed together with the
 				// texture data.
-				data = new PixmapTextureData(pixmap,useFormat,genMipmap,false);
+				data = new PixmapTextureData(pixmap,useFormat,genMipmap,true);
 				break;
 			case TextureExLoader.MODE_ZIP_ENTRY:
 				if(param.isCacheUse){
@@ -97,14 +97,14 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 
 	@Override
 	public TextureEx loadSync(AssetManager manager, String fileName, FileHandle file, TextureExParameter param) {
-		// The texture from loadAsync is reused when present, so the caller's instance keeps its
+		// The caller's texture is reused when present, so the caller's instance keeps its
 		// identity.
-		TextureEx tex = texture;
+		TextureEx tex = null;
 		if(param == null){
 			param = new TextureExParameter();
 		}
 		if(param.texture != null){
-			tex = texture;
+			tex = param.texture;
 		}
 		switch(param.loadMode){
 		case TextureExLoader.MODE_FILE:
@@ -129,7 +129,8 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 			if(bmp != null){
 				Bitmap blurBmp = Bitmap.createBitmap(bmp.getWidth(),bmp.getHeight(), bmp.getConfig());
 				Pixmap blurPix = TextureUtils.bitmapToPixmap(bmp);
-				data = new PixmapTextureData(blurPix,useFormat,genMipmap,false);
+				bmp.recycle();
+				data = new PixmapTextureData(blurPix,useFormat,genMipmap,true);
 				if (tex != null) {
 					tex.load(data);
 				} else {
