@@ -146,7 +146,7 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 */
 	public Tween startRotate(float duration, TweenCallback callback, float toDegree, float delayDuration) {
 		// Rotation always uses linear easing, whatever DEFAULT_EASE is.
-		return tweenStarter(5, duration, toDegree, Linear.INOUT, null, delayDuration, 0, 0); 
+		return tweenStarter(5, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0); 
 	}
 	
 	/** 回転Tweenをスタート
@@ -157,7 +157,8 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	public void startRepeatRotate(float duration, float toDegree, float repeatDelay) {
 		// A repeat count of -1 makes the tween engine repeat without end, so the tween runs until
 		// stopRepeatRotate kills it.
-		repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, 0);
+		stopRepeatRotate();
+		repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
 	}
 
 	public void stopRepeatRotate() {
