@@ -40,9 +40,9 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 			// Any touchable setting other than disabled, including childrenOnly, lets the group
 			// itself be returned.
 			if (touchable && Touchable.disabled != this.getTouchable()) {
-				float left = this.getX();
+				float left = 0;
 				float right = left + this.getWidth();
-				float bottom = this.getY();
+				float bottom = 0;
 				float top = bottom + this.getHeight();
 				
 				// Bounds include their edges, so a point exactly on the right or top edge still
@@ -136,13 +136,14 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 */
 	public Tween startRotate(float duration, TweenCallback callback, float toDegree, float delayDuration) {
 		// Rotation always uses linear easing, whatever DEFAULT_EASE is.
-		return tweenStarter(5, duration, toDegree, Linear.INOUT, null, delayDuration, 0, 0); 
+		return tweenStarter(5, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0); 
 	}
 	
 	public void startRepeatRotate(float duration, float toDegree, float repeatDelay) {
 		// A repeat count of -1 makes the tween engine repeat without end, so the tween runs until
 		// stopRepeatRotate kills it.
-		repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, 0);
+		stopRepeatRotate();
+		repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
 	}
 
 	public void stopRepeatRotate() {
