@@ -457,7 +457,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
         TextureRegionDrawable textureRegionDrawable = null;
         Drawable drawable = getDrawable();
         // This compares the exact class, so subclasses of TextureRegionDrawable are not matched.
-        if (drawable.getClass() == TextureRegionDrawable.class) {
+        if (drawable != null && drawable.getClass() == TextureRegionDrawable.class) {
             // 生成時にTextureRegionDrawable の設定をしているので、おそらくnull はありえない
             textureRegionDrawable = (TextureRegionDrawable) drawable;
         }
@@ -572,7 +572,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startRotate(float duration, TweenCallback callback, float toDegree, float delayDuration) {
-        return tweenStarter(5, duration, toDegree, Linear.INOUT, null, delayDuration, 0, 0.0F);
+        return tweenStarter(5, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -586,7 +586,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
     public void startRepeatRotate(float duration, float toDegree, float repeatDelay) {
         // Repeat count -1 makes the tween engine repeat without end. The field keeps only the
         // latest tween, so call stopRepeatRotate before starting another.
-        repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, 0);
+        repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
     }
 
     /**
