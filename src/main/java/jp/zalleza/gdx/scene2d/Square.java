@@ -97,6 +97,8 @@ public class Square extends Widget implements TweenAccessor<Square> {
         // Blending is switched on so that alpha below 1 is visible, and switched off again
         // afterwards.
         Gdx.gl.glEnable(GL20.GL_BLEND);
+        shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+        shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.rect(x, y, getWidth(), getHeight());
         shapeRenderer.end();
