@@ -45,7 +45,9 @@ public class TextImageExLoader extends AsynchronousAssetLoader<TextImageEx, Text
 		if(textImageEx != null){
 			// Texture creation is kept in loadSync because libGDX calls it on the rendering
 			// thread.
-			textImageEx.createTexture(textImageEx.getTextDrawnPixmap());
+			Pixmap pixmap = textImageEx.getTextDrawnPixmap();
+			textImageEx.createTexture(pixmap);
+			pixmap.dispose();
 		}
 		// Returns null if loadAsync built nothing and no earlier load did either.
 		return textImageEx;

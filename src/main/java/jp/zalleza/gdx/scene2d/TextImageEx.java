@@ -106,6 +106,7 @@ public class TextImageEx extends ImageEx {
     public void createTexture() {
         Pixmap pixmap = getTextDrawnPixmap();
         createTexture(pixmap);
+        pixmap.dispose();
     }
 
     /**
