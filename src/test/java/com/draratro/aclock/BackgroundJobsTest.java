@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J10/J11: the jobs Android starts in the background, each from its broadcast or alarm. */
+/** The jobs Android starts in the background, each from its broadcast or alarm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobDriver.class)
 public class BackgroundJobsTest {

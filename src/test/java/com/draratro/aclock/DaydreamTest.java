@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12/J13: ClockDaydream attached as Android attaches a dream, and its settings screen. */
+/** ClockDaydream attached as Android attaches a dream, and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DaydreamTest {
 	private Application app;

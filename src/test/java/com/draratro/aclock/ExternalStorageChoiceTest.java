@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1: choosing the SD card asks for the storage permission (100) and needs a mounted card. */
+/** Choosing the SD card asks for the storage permission (100) and needs a mounted card. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalStorageChoiceTest {
 	@Test

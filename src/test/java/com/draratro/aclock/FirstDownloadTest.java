@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2: the intro's first download from the server, then later launches. */
+/** The intro's first download from the server, then later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstDownloadTest {
 	@Test

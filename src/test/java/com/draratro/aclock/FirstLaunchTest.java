@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the first launch's terms page and dialogs (after version 1, its data deletion first) lead to the intro. */
+/** The first launch's terms page and dialogs (after version 1, its data deletion first) lead to the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 	@Test

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J3: the main clock screen shows the photo of the time slot, its heritage, info line and clock, and follows the time;
- * J11: a pause runs the wallpaper job, whose alpha_wallpaper_did_changed refreshes the screen. */
+/** The main clock screen shows the photo of the time slot, its heritage, info line and clock, and follows the time;
+ * a pause runs the wallpaper job, whose alpha_wallpaper_did_changed refreshes the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobDriver.class)
 public class MainScreenTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J14: a push message, as Firebase hands it to the service, becomes a notification that opens MainActivity. */
+/** A push message, as Firebase hands it to the service, becomes a notification that opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: with the server down on a first launch, the intro shows the information message and the app closes. */
+/** With the server down on a first launch, the intro shows the information message and the app closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDownTest {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: leaving the terms page without agreeing shows the message and closes the app. */
+/** Leaving the terms page without agreeing shows the message and closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsDeclinedTest {
 	@Test
