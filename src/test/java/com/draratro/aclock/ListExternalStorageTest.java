@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 5 with the photos on the SD card, the server's support ended. */
+/** The heritage list with the photos on the SD card, the server's support ended. */
 @RunWith(RobolectricTestRunner.class)
 public class ListExternalStorageTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 5, the heritage list from the main screen (internal storage). The list runs
+ * The heritage list from the main screen (internal storage). The list runs
  * machu_picchu (coming soon), random, [paris], kyoto, machu_picchu, random, ... around the centre slot.
  */
 @RunWith(RobolectricTestRunner.class)

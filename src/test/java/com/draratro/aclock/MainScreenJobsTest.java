@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import jp.zalleza.gdx.scene2d.ImageEx;
 
-/** Issue 4: time shift, detail panel, panning, music and headset, each from the main screen at 07:00. */
+/** Time shift, detail panel, panning, music and headset, each from the main screen at 07:00. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	private ResourceManager rs;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 6: the menu (switches, web pages, share, storage change with its data copy), from the main screen. */
+/** The menu (switches, web pages, share, storage change with its data copy), from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // a 16:9 phone, where the whole menu fits on the screen
 public class MenuJobsTest {
