@@ -68,7 +68,7 @@ public class ResourceManager {
 	private static ResourceManager instance = new ResourceManager();
 
 	private boolean backPressDisabled;
-	private boolean isMenuButtonsToucheable;
+	private boolean menuButtonsTouchDisabled;
 
 	//ファイル名
 	public static final String FILE_BG = "image/bg.jpg";
@@ -283,11 +283,11 @@ public class ResourceManager {
 
 	public boolean isMenuButtonsTouchDisabled() {
 		// Returns exactly what setMenuButtonsTouchDisabled last stored, and false until then.
-		return isMenuButtonsToucheable;
+		return menuButtonsTouchDisabled;
 	}
 
-	public void setMenuButtonsTouchDisabled(boolean menuButtonsToucheable) {
-		this.isMenuButtonsToucheable = menuButtonsToucheable;
+	public void setMenuButtonsTouchDisabled(boolean menuButtonsTouchDisabled) {
+		this.menuButtonsTouchDisabled = menuButtonsTouchDisabled;
 	}
 
 	/**
