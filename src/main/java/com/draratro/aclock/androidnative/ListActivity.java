@@ -45,10 +45,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import s6.AppResources;
-import s6.Downloader;
-import s6.Sound;
-import s6.TtsSettings;
+import core.AppResources;
+import core.Downloader;
+import core.Sound;
+import core.TtsSettings;
 
 import t6.DeleteRequest;
 import t6.Heritage;
@@ -479,7 +479,7 @@ public class ListActivity extends Activity implements HeritageListener, View.OnC
 
             // Scroll handling: hide/show bottom panel and button listeners
             mainListView
-                    .l(new RecyclerView.OnScrollListener() {
+                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
                         // At the end of the list, the bottom panel fades out and its click
                         // listeners are removed, so the transparent buttons take no taps.
                         // Otherwise the panel fades back in and the listeners are reattached.

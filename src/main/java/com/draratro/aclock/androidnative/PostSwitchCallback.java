@@ -3,9 +3,9 @@ package com.draratro.aclock.androidnative;
 import f1.Listener;
 import f1.Result;
 
-import s6.Sound;
+import core.Sound;
 
-import s6.Downloader;
+import core.Downloader;
 
 // Runs after the camera has finished focusing the current heritage
 class PostSwitchCallback implements Listener {

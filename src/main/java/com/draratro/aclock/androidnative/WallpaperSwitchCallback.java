@@ -3,9 +3,9 @@ package com.draratro.aclock.androidnative;
 import f1.Listener;
 import f1.Result;
 
-import s6.AppResources;
-import s6.Sound;
-import s6.TtsSettings;
+import core.AppResources;
+import core.Sound;
+import core.TtsSettings;
 
 import t6.DeleteRequest;
 
