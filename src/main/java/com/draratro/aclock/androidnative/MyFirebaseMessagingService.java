@@ -45,7 +45,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Translator translator;
     Bitmap imageBitmap = null;
     String imageUrl = null;
-    String pendingText = null;
 
     public static boolean canPostNotifications(Context context) {
         boolean canPost = false;
@@ -66,9 +65,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        // Untranslated fallback for the current message
-        pendingText = text;
-        final String fallbackText = text;
         final Bitmap bitmap = imageBitmap;
         translator = new Translator(new Translator.TranslationListener() {
             @Override
@@ -80,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void onError(String errStr) {
                 System.out.println("Translated Text::: Error:: "+errStr);
-                showNotification(fallbackText, bitmap);
+                showNotification(text, bitmap);
             }
         });
         translator.setSourceLanguage("en");
@@ -197,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void run() {
                             Bitmap bmp = null;
-                            try (InputStream istream = (InputStream) new URL(url).openStream()) {
+                            try (InputStream istream = new URL(url).openStream()) {
                                 // Download or decode failures, including OutOfMemoryError from a
                                 // large image, are caught so the text is still sent below.
                                 bmp = BitmapFactory.decodeStream(istream);
