@@ -54,8 +54,8 @@ public class BackgroundJobsTest {
 	public void setUp() throws Exception {
 		server = AppTestSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-		notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
+		alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		notifications = shadowOf(app.getSystemService(NotificationManager.class));
 		// the jobs' AsyncTasks run where they are started, so a job has ended when the looper is idle
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		JobDriver.WORK.clear();

@@ -28,7 +28,7 @@ public class PushMessageTest {
 	public void bodyIsPostedAndOpensMainActivity() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
+		ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
 		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
 		assertEquals(MyFirebaseMessagingService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
 		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -18,7 +18,6 @@ import com.draratro.aclock.ClockDaydream;
 import com.draratro.aclock.R;
 import com.draratro.aclock.data.Heritage;
 import com.draratro.aclock.data.HeritageFile;
-import com.draratro.aclock.data.HeritagePhoto;
 import com.draratro.aclock.db.HeritageOperator;
 import com.draratro.aclock.media.MusicPlayer;
 import com.draratro.aclock.ui.DaydreamDeviceInfo;
@@ -262,13 +261,13 @@ public class DaydreamController {
             assetManager.load(IMAGE_FULL_SCREEN_1, TextureEx.class,
                     new TextureExLoader.TextureExParameter(
                             heritageFile.getId(),
-                            ((HeritagePhoto) selectHeritage.getHeritagePhotoArray().get(0)).getId(),
+                            selectHeritage.getHeritagePhotoArray().get(0).getId(),
                             false, sampleScale
                             ));
             assetManager.load(IMAGE_FULL_SCREEN_2, TextureEx.class,
                     new TextureExLoader.TextureExParameter(
                             heritageFile.getId(),
-                            ((HeritagePhoto) selectHeritage.getHeritagePhotoArray().get(1)).getId(),
+                            selectHeritage.getHeritagePhotoArray().get(1).getId(),
                             false, sampleScale
                     ));
 
@@ -492,7 +491,7 @@ public class DaydreamController {
                         // there.
                         final Pixmap nextPixmap = TextureUtils.loadPixmapFromZip(
                                 nextHeritage.getDownloadedFileId(),
-                                ((HeritagePhoto) nextHeritage.getHeritagePhotoArray().get(0)).getId(),
+                                nextHeritage.getHeritagePhotoArray().get(0).getId(),
                                 getExternalStorage(),
                                 sampleScale);
                         Gdx.app.postRunnable(new Runnable() {
@@ -546,7 +545,7 @@ public class DaydreamController {
                     public Object call() throws Exception {
                         final Pixmap nextPixmap = TextureUtils.loadPixmapFromZip(
                                 currentHeritage.getDownloadedFileId(),
-                                ((HeritagePhoto) currentHeritage.getHeritagePhotoArray().get(getNextPhotoNum())).getId(),
+                                currentHeritage.getHeritagePhotoArray().get(getNextPhotoNum()).getId(),
                                 getExternalStorage(),
                                 sampleScale);
                         Gdx.app.postRunnable(new Runnable() {

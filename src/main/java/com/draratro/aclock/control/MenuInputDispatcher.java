@@ -175,7 +175,7 @@ public class MenuInputDispatcher extends InputDispatcher{
 
 		menuMoveTotal = mt;
 		//tweenをセットする
-		movePercent = MOVE_COMPUTE_EASE.compute((float)menuMoveTotal/(float)screenWidth);//0-1
+		movePercent = MOVE_COMPUTE_EASE.compute(menuMoveTotal/screenWidth);//0-1
 		setMenuTweenPercent(movePercent);
 	}
 

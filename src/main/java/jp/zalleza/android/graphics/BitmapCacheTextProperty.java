@@ -288,7 +288,7 @@ public class BitmapCacheTextProperty extends LogUtil {
 		}
         
 		// Snapshot of the wrap indices found by this measurement.
-		returnPoints = (Integer[])returnPointsArray.toArray(new Integer[]{});
+		returnPoints = returnPointsArray.toArray(new Integer[]{});
 
 		orgRect.set(0, 0, Math.round(maxWidth), Math.round(height));
 
@@ -968,7 +968,7 @@ public class BitmapCacheTextProperty extends LogUtil {
         
         // alpha on the 0..100 scale is mapped to 0..255 and then scaled by the ratio. Example:
         // alpha 50 gives 127.5, rounded to 128; ratio 0.5 then gives 64.
-        float toSetAlpha = Math.round( (this.alpha < 0 ? 0 : ( 100 < this.alpha ? 255 : (float)(this.alpha/100.0f*255 ))));
+        float toSetAlpha = Math.round( (this.alpha < 0 ? 0 : ( 100 < this.alpha ? 255 : (this.alpha/100.0f*255 ))));
         
         dLog(" NOW TEXT ALPHA " + Math.round(this.alphaRatio * toSetAlpha), " alpha " + this.alpha, " alphaRatio " + this.alphaRatio );
             

@@ -146,7 +146,7 @@ public class TextProperty extends LogUtil{
 			
 		}
 		
-		this.returnPoints = (Integer[])this.returnPointsArray.toArray(new Integer[0]);
+		this.returnPoints = this.returnPointsArray.toArray(new Integer[0]);
 		
 		this.orgRect.set(0, 0, Math.round(maxWidth), Math.round(height)); //right, bottom
 		
@@ -351,7 +351,7 @@ public class TextProperty extends LogUtil{
 
 	   dLog("1 NOW TEXT ALPHA "+Math.round(num*this.alphaRatio)," var "+alphaValue," alphaRatio "+this.alphaRatio);
 
-       this.paint.setAlpha((int) Math.round(num*this.alphaRatio));
+       this.paint.setAlpha(Math.round(num*this.alphaRatio));
        
 
        this.alpha = alpha;
@@ -376,7 +376,7 @@ public class TextProperty extends LogUtil{
 			));  
 
        dLog(" NOW TEXT ALPHA "+Math.round(num*ratio)," alpha "+this.alpha," alphaRatio "+ratio);
-       this.paint.setAlpha((int) Math.round(num*ratio));
+       this.paint.setAlpha(Math.round(num*ratio));
 		
 		this.alphaRatio = ratio;
 	}

@@ -49,12 +49,12 @@ public class ScaleUtil {
 		DisplayMetrics dm = DisplayInfo.getInstance().getMetrics();
 
 		// Falls back to 1.0 when DisplayInfo has no metrics, so values pass through unscaled.
-		return dm != null ? (float) dm.widthPixels  / (float) POSITION_DEFAULT_WIDTH  : 1.0f;
+		return dm != null ? (float) dm.widthPixels  / POSITION_DEFAULT_WIDTH  : 1.0f;
 	}
 	
 	public static float positionYScale() {
 		DisplayMetrics dm = DisplayInfo.getInstance().getMetrics();
-		return dm != null ? (float) dm.heightPixels / (float) POSITION_DEFAULT_HEIGHT : 1.0f;
+		return dm != null ? (float) dm.heightPixels / POSITION_DEFAULT_HEIGHT : 1.0f;
 	}
 
 	/**
@@ -67,15 +67,15 @@ public class ScaleUtil {
 		if(dm == null) return 1.0f;
 
 		if (dm.density > 1.5) {
-			return (float) dm.widthPixels  / (float) DEFAULT_WIDTH;
+			return (float) dm.widthPixels  / DEFAULT_WIDTH;
 		} else {
-			return (float) dm.widthPixels  / (float) DEFAULT_WIDTH;
+			return (float) dm.widthPixels  / DEFAULT_WIDTH;
 		}
 	}
 
 	public static float yScale() {
 		DisplayMetrics dm = DisplayInfo.getInstance().getMetrics();
-		return dm != null ? (float) dm.heightPixels / (float) DEFAULT_HEIGHT : 1.0f;
+		return dm != null ? (float) dm.heightPixels / DEFAULT_HEIGHT : 1.0f;
 	}
 
 }
