@@ -103,9 +103,7 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 		if(param == null){
 			param = new TextureExParameter();
 		}
-		if(param.texture != null){
-			tex = param.texture;
-		}
+		tex = param.texture;
 		switch(param.loadMode){
 		case TextureExLoader.MODE_FILE:
 		case TextureExLoader.MODE_ZIP_ENTRY:
