@@ -241,13 +241,13 @@ public class MainActivity extends AndroidApplication
             }
             if (ac.equals(Intent.ACTION_HEADSET_PLUG)) {
                 // The "state" extra is 1 when a headset is plugged in and 0 when it is removed.
-                // Mode 20 is left alone in both directions.
+                // The menu mode is left alone in both directions.
                 boolean isPlugIn = (intent.getIntExtra("state", 0) == 1);
                 if (isPlugIn) {
-                    if (EventManager.getInstance().getMode() != 20) {
+                    if (EventManager.getInstance().getMode() != EventManager.MODE_MENU) {
                         EventManager.getInstance().playMusic();
                     }
-                } else if (EventManager.getInstance().getMode() != 20
+                } else if (EventManager.getInstance().getMode() != EventManager.MODE_MENU
                         && ContextManager.getInstance().isSilentMode()) {
                     EventManager.getInstance().stopMusic();
                 }

@@ -166,9 +166,9 @@ public class DetailInputDispatcher extends InputDispatcher {
 
 
 	public void infoClose() {
-        // Mode 10 routes input to the main dispatcher, so closing hands control back to the main
+        // The main mode routes input to the main dispatcher, so closing hands control back to the main
         // screen.
-        EventManager.getInstance().setMode(10);
+        EventManager.getInstance().setMode(EventManager.MODE_MAIN);
 
 	    InputManager.getInstance().setTouchable(true);
 

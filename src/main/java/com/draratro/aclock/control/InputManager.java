@@ -39,18 +39,17 @@ public class InputManager implements GestureDetectorEx.GestureListenerEx {
 
 		if (touchable) {
 			Log.d("Touch", "true");
-			// Modes: 10 main, 20 menu, 30 list, 40 detail. touchDown is forwarded only in 10 and
-			// 30.
+			// touchDown is forwarded only in the main and list modes.
 			switch (EventManager.getInstance().getMode()) {
-				case 10:
+				case EventManager.MODE_MAIN:
 					mainInputDispatcher.touchDown(x,y,pointer,button);
 					break;
-				case 30:
+				case EventManager.MODE_LIST:
 					listInputDispatcher.touchDown(x,y,pointer,button);
 					break;
-				case 20:
+				case EventManager.MODE_MENU:
 					break;
-				case 40:
+				case EventManager.MODE_DETAIL:
 					break;
 			}
 		}
@@ -65,19 +64,19 @@ public class InputManager implements GestureDetectorEx.GestureListenerEx {
         boolean rtn = false;
         if (touchable) {
             switch (EventManager.getInstance().getMode()) {
-                case 10:
+                case EventManager.MODE_MAIN:
                     mainInputDispatcher.tap(x, y, count, button);
                     break;
 
-                case 20:
+                case EventManager.MODE_MENU:
                 	menuInputDispatcher.tap(x, y, count, button);
                     break;
 
-                case 30:
+                case EventManager.MODE_LIST:
                     rtn = listInputDispatcher.tap(x,y,count,button);
                     break;
 
-                case 40:
+                case EventManager.MODE_DETAIL:
                 	detailInputDispatcher.tap(x,y,count,button);
                     break;
             }
@@ -91,17 +90,17 @@ public class InputManager implements GestureDetectorEx.GestureListenerEx {
     	 boolean rtn = false;
     	 if (touchable) {
              switch (EventManager.getInstance().getMode()) {
-                 case 10:
+                 case EventManager.MODE_MAIN:
                      break;
 
-                 case 20:
+                 case EventManager.MODE_MENU:
                      break;
 
-                 case 30:
+                 case EventManager.MODE_LIST:
                      rtn = listInputDispatcher.longPress(x, y);
                      break;
 
-                 case 40:
+                 case EventManager.MODE_DETAIL:
                      break;
              }
          }
@@ -114,21 +113,21 @@ public class InputManager implements GestureDetectorEx.GestureListenerEx {
 
         if (touchable) {
             switch (EventManager.getInstance().getMode()) {
-                case 10:
+                case EventManager.MODE_MAIN:
                 	mainInputDispatcher.fling(velocityX,velocityY,button);
                     break;
 
-                case 20:
+                case EventManager.MODE_MENU:
                 	menuInputDispatcher.fling(velocityX,velocityY,button);
                 	break;
 
-                case 30:
+                case EventManager.MODE_LIST:
                 	// List mode uses only the horizontal component: fling velocityX here, and pan
                 	// deltaX below.
                 	listInputDispatcher.listMoveUp(velocityX);
                 	break;
 
-                case 40:
+                case EventManager.MODE_DETAIL:
                 	detailInputDispatcher.fling(velocityX,velocityY,button);
                 	break;
             }
@@ -141,19 +140,19 @@ public class InputManager implements GestureDetectorEx.GestureListenerEx {
 	public boolean pan(float x, float y, float deltaX, float deltaY) {
         if (touchable) {
             switch (EventManager.getInstance().getMode()) {
-                case 10:
+                case EventManager.MODE_MAIN:
                 	mainInputDispatcher.pan(x,y,deltaX,deltaY);
                     break;
 
-                case 20:
+                case EventManager.MODE_MENU:
                 	menuInputDispatcher.pan(x,y,deltaX,deltaY);
                 	break;
 
-                case 30:
+                case EventManager.MODE_LIST:
                 	listInputDispatcher.listMove(deltaX);
                 	break;
 
-                case 40:
+                case EventManager.MODE_DETAIL:
                 	detailInputDispatcher.pan(x,y,deltaX,deltaY);
                 	break;
             }
@@ -197,19 +196,19 @@ public class InputManager implements GestureDetectorEx.GestureListenerEx {
         if (touchable) {
             switch (EventManager.getInstance().getMode()) {
 
-                case 10:
+                case EventManager.MODE_MAIN:
                     rtn = mainInputDispatcher.backKeyUp();
                     break;
 
-                case 20:
+                case EventManager.MODE_MENU:
                 	rtn = menuInputDispatcher.backKeyUp();
                     break;
 
-                case 30:
+                case EventManager.MODE_LIST:
                 	rtn = listInputDispatcher.backKeyUp();
                 	break;
 
-                case 40:
+                case EventManager.MODE_DETAIL:
                 	rtn = detailInputDispatcher.backKeyUp();
                 	break;
 

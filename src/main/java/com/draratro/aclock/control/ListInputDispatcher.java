@@ -267,7 +267,7 @@ public class ListInputDispatcher extends InputDispatcher {
                                 rm.getInfoTab().startFadeIn(0.3f, null, Sine.IN, 0);
                                 rm.getFooter().buttonFadeIn(0.3f, Sine.IN);
                                 rm.getList().centerScaleReset();
-                                EventManager.getInstance().setMode(10);
+                                EventManager.getInstance().setMode(EventManager.MODE_MAIN);
                                 rm.setMenuButtonsTouchDisabled(false);
                                 InputManager.getInstance().setTouchable(true);
                             }

@@ -41,8 +41,9 @@ public class MainInputDispatcher extends InputDispatcher {
 
     @Override
     public boolean touchDown(float x, float y, int pointer, int button) {
-        // Order matters. A visible time shift wins. A touch above the info tab sets mode 40 and
-        // leaves target unchanged from the previous gesture. Only then are the edge bands checked.
+        // Order matters. A visible time shift wins. A touch above the info tab sets the detail mode
+        // and leaves target unchanged from the previous gesture. Only then are the edge bands
+        // checked.
         ResourceManager rs = ResourceManager.getInstance();
 
         float screenHeight = rs.getScreenHeight();
@@ -50,7 +51,7 @@ public class MainInputDispatcher extends InputDispatcher {
         if (rs.getTimeShiftUI().isVisible()) {
             target = TARGET_MAIN_TIMESHIFT;
         } else if (y < screenHeight - rs.getInfoTab().getY()) {
-            EventManager.getInstance().setMode(40);
+            EventManager.getInstance().setMode(EventManager.MODE_DETAIL);
         } else if (x > screenWidth - screenWidth * SCROLL_AREA_PERCENT && x < screenWidth) {
             // The list's description mode is set before a right-edge drag reveals the list.
             rs.getList().setDescriptionMode(!PreferenceManager.getInstance().isWallpaperChange());
@@ -75,7 +76,7 @@ public class MainInputDispatcher extends InputDispatcher {
             // Checked in order: info area, list button, menu button. A tap anywhere else starts
             // time shift.
             if (y < screenHeight - rs.getInfoTab().getY()) {
-                EventManager.getInstance().setMode(40);
+                EventManager.getInstance().setMode(EventManager.MODE_DETAIL);
                 im.getDetailInputDispatcher().startInfoYTween(-1);
             } else if (rs.getFooter().getListButton().hit(x, y, true) != null) {
                 im.setTouchable(false);
@@ -85,7 +86,7 @@ public class MainInputDispatcher extends InputDispatcher {
                 mainView.startShrink(true);
             } else if (rs.getFooter().getMenuButton().hit(x, y, true) != null) {
                 im.setTouchable(false);
-                EventManager.getInstance().setMode(20);
+                EventManager.getInstance().setMode(EventManager.MODE_MENU);
                 rs.getList().setDescriptionMode(!PreferenceManager.getInstance().isWallpaperChange());
                 im.getMenuInputDispatcher().menuIn();
             } else {
@@ -126,7 +127,7 @@ public class MainInputDispatcher extends InputDispatcher {
             break;
         case TARGET_MAIN_LEFT:
             InputManager.getInstance().getMenuInputDispatcher().menuMove(deltaX);
-            EventManager.getInstance().setMode(20);
+            EventManager.getInstance().setMode(EventManager.MODE_MENU);
             break;
         case TARGET_MAIN_TIMESHIFT:
             ResourceManager.getInstance().getTimeShiftUI().clockMove(deltaY);

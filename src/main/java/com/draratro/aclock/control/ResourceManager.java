@@ -387,13 +387,13 @@ public class ResourceManager {
 
 
 			//詳細画面表示中リサイズ時の対応
-			if (EventManager.getInstance().getMode() == 40) {
+			if (EventManager.getInstance().getMode() == EventManager.MODE_DETAIL) {
 				InputManager.getInstance().getDetailInputDispatcher().deviceClose();
 			}
 
 			//再生画面のシークバー表示リサイズ時の対応
 			EventManager em = EventManager.getInstance();
-			if(em.getMode() == 10 && ResourceManager.getInstance().getTimeShiftUI().isVisible()){
+			if(em.getMode() == EventManager.MODE_MAIN && ResourceManager.getInstance().getTimeShiftUI().isVisible()){
 				ResourceManager.getInstance().getTimeShiftUI().startFadeOut();
 			}
 		}
