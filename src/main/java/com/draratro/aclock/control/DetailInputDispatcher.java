@@ -233,7 +233,7 @@ public class DetailInputDispatcher extends InputDispatcher {
 	        callback = infoCloseCallback;
 	    }
 
-	    tweenStarter(100, INFO_TWEEN_DURATION, toVal, INFO_TWEEN_EASE, callback, 0f, 0, 0f);
+	    tweenStarter(TWEEN_MISC_1, INFO_TWEEN_DURATION, toVal, INFO_TWEEN_EASE, callback, 0f, 0, 0f);
 	}
 
     @Override

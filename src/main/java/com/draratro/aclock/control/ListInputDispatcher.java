@@ -363,7 +363,7 @@ public class ListInputDispatcher extends InputDispatcher {
 
 			}
 
-			tweenStarter(100
+			tweenStarter(TWEEN_MISC_1
 					, LIST_TWEEN_DURATION
 					, toVal
 					, LIST_TWEEN_EASE

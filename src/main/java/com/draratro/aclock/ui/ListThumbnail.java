@@ -594,7 +594,7 @@ public class ListThumbnail extends GroupEx {
         // This scales the thumbnail to the full screen height. The image is 0.6171875 of that
         // height, so the target is about 1 / 0.6171875 = 1.62.
         float toScale = ResourceManager.getInstance().getScreenHeight() / image.getHeight();
-        return tweenStarter(6, 0.3f, toScale, MainView.TWEEN_SHRINK_EASE, callback, 0f, 0, 0f);
+        return tweenStarter(TWEEN_SCALE, 0.3f, toScale, MainView.TWEEN_SHRINK_EASE, callback, 0f, 0, 0f);
     }
 
     /**

@@ -351,7 +351,7 @@ public class MainView extends GroupEx {
         }
         // The tween starts from getMisc1, and each step comes back through setTweenMisc1 into
         // scaleEase.
-        tweenStarter(100, duration, targetVal, TWEEN_SHRINK_EASE, callback, 0, 0, 0);
+        tweenStarter(TWEEN_MISC_1, duration, targetVal, TWEEN_SHRINK_EASE, callback, 0, 0, 0);
     }
 
     @Override public float getMisc1() {

@@ -75,7 +75,7 @@ public class TimeShiftPoint extends ImageEx {
 	 */
 	public Tween brightStart() {
 		setOpacity(ACTIVE_OPACITY);
-		return super.tweenStarter(4, 0.5f, NORMAL_OPACITY, Expo.OUT, null, 0f, 0,
+		return super.tweenStarter(TWEEN_OPACITY, 0.5f, NORMAL_OPACITY, Expo.OUT, null, 0f, 0,
 				0f);
 	}
 

@@ -101,7 +101,7 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 * @return
 	 */
 	public Tween startFadeOut (TweenCallback callback, float delayDuration) {
-		return startFadeOut(0.8f, callback, DEFAULT_EASE, delayDuration); 
+		return startFadeOut(DEFAULT_FADE_DURATION, callback, DEFAULT_EASE, delayDuration); 
 	}
 
 	/** フェードアウトTweenをスタート
@@ -109,7 +109,7 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 * @return
 	 */
 	public Tween startFadeOut(TweenCallback callback) {
-		return startFadeOut(0.8f, callback, DEFAULT_EASE, 0);
+		return startFadeOut(DEFAULT_FADE_DURATION, callback, DEFAULT_EASE, 0);
 	}
 
 	/** フェードアウトTweenをスタート
@@ -120,12 +120,12 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 * @return フェードアウトTween
 	 */
 	public Tween startFadeOut(float duration, TweenCallback callback, TweenEquation ease, float delayDruration) {
-		// Kind 4 is shared by both fades. Fade-out targets 0 and fade-in targets 1.0.
-		return tweenStarter(4, duration, 0, ease, callback, delayDruration, 0, 0);
+		// TWEEN_OPACITY is shared by both fades. Fade-out targets 0 and fade-in targets 1.0.
+		return tweenStarter(TWEEN_OPACITY, duration, 0, ease, callback, delayDruration, 0, 0);
 	}
 
 	public Tween startFadeIn(TweenCallback callback) {
-		return startFadeIn(0.8f, callback, DEFAULT_EASE, 0);
+		return startFadeIn(DEFAULT_FADE_DURATION, callback, DEFAULT_EASE, 0);
 	}
 
 	/** フェードインTweenをスタート
@@ -135,7 +135,7 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 * @param delayDuration
 	 */
 	public Tween startFadeIn(float duration, TweenCallback callback, TweenEquation ease, float delayDuration) {
-		return tweenStarter(4, duration, 1.0f, ease, callback, delayDuration, 0, 0);
+		return tweenStarter(TWEEN_OPACITY, duration, 1.0f, ease, callback, delayDuration, 0, 0);
 	}
 	
 	/**回転Tweenをスタート
@@ -146,7 +146,7 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 */
 	public Tween startRotate(float duration, TweenCallback callback, float toDegree, float delayDuration) {
 		// Rotation always uses linear easing, whatever DEFAULT_EASE is.
-		return tweenStarter(5, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0); 
+		return tweenStarter(TWEEN_ROTATE, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0); 
 	}
 	
 	/** 回転Tweenをスタート
@@ -158,7 +158,7 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 		// A repeat count of -1 makes the tween engine repeat without end, so the tween runs until
 		// stopRepeatRotate kills it.
 		stopRepeatRotate();
-		repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
+		repeatTween = tweenStarter(TWEEN_ROTATE, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
 	}
 
 	public void stopRepeatRotate() {
@@ -178,23 +178,23 @@ public class InputDispatcher implements TweenAccessor<TweenProperty>, TweenPrope
 	 * @return
 	 */
 	public Tween startXTween(float duration, float toX, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(0, duration, toX, ease, callback, delayDuration, 0, 0);
+		return tweenStarter(TWEEN_X, duration, toX, ease, callback, delayDuration, 0, 0);
 	}
 
 	public Tween startYTween(float duration, float toY, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(1, duration, toY, ease, callback, delayDuration, 0, 0);
+		return tweenStarter(TWEEN_Y, duration, toY, ease, callback, delayDuration, 0, 0);
 	}
 
 	public Tween startWidthTween (float duration, float toWidth, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(2, duration, toWidth, ease, callback, delayDuration, 0, 0);				
+		return tweenStarter(TWEEN_WIDTH, duration, toWidth, ease, callback, delayDuration, 0, 0);				
 	}
 	
 	public Tween startHeightTween (float duration, float toHeight, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(3, duration, toHeight, ease, callback, delayDuration, 0, 0);		
+		return tweenStarter(TWEEN_HEIGHT, duration, toHeight, ease, callback, delayDuration, 0, 0);		
 	}
 	
 	public Tween startY_OpacityTween (float duration, float[] toVal, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(14, duration, toVal, ease, callback, delayDuration, 0, 0);		
+		return tweenStarter(TWEEN_Y_OPACITY, duration, toVal, ease, callback, delayDuration, 0, 0);		
 	}
 	
 	/** TweenEngineのTweenstarter（単純なもの）。

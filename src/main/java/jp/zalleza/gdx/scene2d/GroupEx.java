@@ -89,7 +89,7 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 * @return Tween
 	 */
 	public Tween startFadeOut (TweenCallback callback, float delayDuration) {
-		return startFadeOut(0.8f, callback, GroupEx.DEFAULT_EASE, delayDuration); 
+		return startFadeOut(DEFAULT_FADE_DURATION, callback, GroupEx.DEFAULT_EASE, delayDuration); 
 	}
 
 	/** フェードアウトTweenをスタート。ウェイト0秒
@@ -97,7 +97,7 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 * @return フェードアウトのTween
 	 */
 	public Tween startFadeOut(TweenCallback callback) {
-		return startFadeOut(0.8f, callback, GroupEx.DEFAULT_EASE, 0);
+		return startFadeOut(DEFAULT_FADE_DURATION, callback, GroupEx.DEFAULT_EASE, 0);
 	}
 
 	/** フェードアウトTweenをスタート
@@ -108,12 +108,12 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 * @return フェードアウトのTween
 	 */
 	public Tween startFadeOut(float duration, TweenCallback callback, TweenEquation ease, float delayDruration) {
-		// Kind 4 is shared by both fades. Fade-out targets 0 and fade-in targets 1.0.
-		return tweenStarter(4, duration, 0, ease, callback, delayDruration, 0, 0);
+		// TWEEN_OPACITY is shared by both fades. Fade-out targets 0 and fade-in targets 1.0.
+		return tweenStarter(TWEEN_OPACITY, duration, 0, ease, callback, delayDruration, 0, 0);
 	}
 
 	public Tween startFadeIn(TweenCallback callback) {
-		return startFadeIn(0.8f, callback, GroupEx.DEFAULT_EASE, 0);
+		return startFadeIn(DEFAULT_FADE_DURATION, callback, GroupEx.DEFAULT_EASE, 0);
 	}
 
 	/** フェードインTweenをスタート
@@ -124,7 +124,7 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 * @return フェードインのTween
 	 */
 	public Tween startFadeIn(float duration, TweenCallback callback, TweenEquation ease, float delayDuration) {
-		return tweenStarter(4, duration, 1.0f, ease, callback, delayDuration, 0, 0);
+		return tweenStarter(TWEEN_OPACITY, duration, 1.0f, ease, callback, delayDuration, 0, 0);
 	}
 	
 	/**回転Tweenをスタート
@@ -136,14 +136,14 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 */
 	public Tween startRotate(float duration, TweenCallback callback, float toDegree, float delayDuration) {
 		// Rotation always uses linear easing, whatever DEFAULT_EASE is.
-		return tweenStarter(5, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0); 
+		return tweenStarter(TWEEN_ROTATE, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0); 
 	}
 	
 	public void startRepeatRotate(float duration, float toDegree, float repeatDelay) {
 		// A repeat count of -1 makes the tween engine repeat without end, so the tween runs until
 		// stopRepeatRotate kills it.
 		stopRepeatRotate();
-		repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
+		repeatTween = tweenStarter(TWEEN_ROTATE, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
 	}
 
 	public void stopRepeatRotate() {
@@ -163,23 +163,23 @@ public class GroupEx extends WidgetGroup implements TweenAccessor<TweenProperty>
 	 * @return 座標変換Tween
 	 */
 	public Tween startXTween(float duration, float toX, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(0, duration, toX, ease, callback, delayDuration, 0, 0);
+		return tweenStarter(TWEEN_X, duration, toX, ease, callback, delayDuration, 0, 0);
 	}
 
 	public Tween startYTween(float duration, float toY, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(1, duration, toY, ease, callback, delayDuration, 0, 0);
+		return tweenStarter(TWEEN_Y, duration, toY, ease, callback, delayDuration, 0, 0);
 	}
 
 	public Tween startWidthTween (float duration, float toWidth, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(2, duration, toWidth, ease, callback, delayDuration, 0, 0);				
+		return tweenStarter(TWEEN_WIDTH, duration, toWidth, ease, callback, delayDuration, 0, 0);				
 	}
 	
 	public Tween startHeightTween (float duration, float toHeight, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(3, duration, toHeight, ease, callback, delayDuration, 0, 0);		
+		return tweenStarter(TWEEN_HEIGHT, duration, toHeight, ease, callback, delayDuration, 0, 0);		
 	}
 	
 	public Tween startY_OpacityTween (float duration, float[] toVal, TweenEquation ease, TweenCallback callback, float delayDuration) {
-		return tweenStarter(14, duration, toVal, ease, callback, delayDuration, 0, 0);		
+		return tweenStarter(TWEEN_Y_OPACITY, duration, toVal, ease, callback, delayDuration, 0, 0);		
 	}
 
 	/**

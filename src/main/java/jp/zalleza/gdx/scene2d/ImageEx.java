@@ -519,7 +519,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      */
     public Tween startFadeOut(TweenCallback callback, float delayDuration) {
         // 0.8 seconds is the default fade duration.
-        return startFadeOut(0.8F, callback, DEFAULT_EASE, delayDuration);
+        return startFadeOut(DEFAULT_FADE_DURATION, callback, DEFAULT_EASE, delayDuration);
 
     }
 
@@ -528,7 +528,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param callback
      */
     public Tween startFadeOut(TweenCallback callback) {
-        return startFadeOut(0.8F, callback, DEFAULT_EASE, 0 );
+        return startFadeOut(DEFAULT_FADE_DURATION, callback, DEFAULT_EASE, 0 );
     }
 
     /**
@@ -540,7 +540,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      */
     public Tween startFadeOut(float duration, TweenCallback callback, TweenEquation ease, float delayDruration) {
         // The type numbers here must match the numbering used by TweenPropertyHandler.
-        return tweenStarter(4, duration, 0, ease, callback, delayDruration, 0, 0.0F);
+        return tweenStarter(TWEEN_OPACITY, duration, 0, ease, callback, delayDruration, 0, 0.0F);
 
     }
 
@@ -549,7 +549,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param callback
      */
     public Tween startFadeIn(TweenCallback callback) {
-        return startFadeIn(0.8F, callback, DEFAULT_EASE, 0);
+        return startFadeIn(DEFAULT_FADE_DURATION, callback, DEFAULT_EASE, 0);
     }
 
     /**
@@ -560,7 +560,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startFadeIn(float duration, TweenCallback callback, TweenEquation ease, float delayDuration) {
-        return tweenStarter(4, duration, 1, ease, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_OPACITY, duration, 1, ease, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -572,7 +572,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startRotate(float duration, TweenCallback callback, float toDegree, float delayDuration) {
-        return tweenStarter(5, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_ROTATE, duration, toDegree, Linear.INOUT, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -586,7 +586,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
     public void startRepeatRotate(float duration, float toDegree, float repeatDelay) {
         // Repeat count -1 makes the tween engine repeat without end. The field keeps only the
         // latest tween, so call stopRepeatRotate before starting another.
-        repeatTween = tweenStarter(5, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
+        repeatTween = tweenStarter(TWEEN_ROTATE, duration, toDegree, Linear.INOUT, null, 0, -1, repeatDelay);
     }
 
     /**
@@ -609,7 +609,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startXTween(float duration, float toX, TweenEquation ease, TweenCallback callback, float delayDuration) {
-        return tweenStarter(0, duration, toX, ease, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_X, duration, toX, ease, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -621,7 +621,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startYTween(float duration, float toY, TweenEquation ease, TweenCallback callback, float delayDuration) {
-        return tweenStarter(1, duration, toY, ease, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_Y, duration, toY, ease, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -633,7 +633,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startWidthTween(float duration, float toWidth, TweenEquation ease, TweenCallback callback, float delayDuration) {
-        return tweenStarter(2, duration, toWidth, ease, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_WIDTH, duration, toWidth, ease, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -645,7 +645,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startHeightTween(float duration, float toHeight, TweenEquation ease, TweenCallback callback, float delayDuration) {
-        return tweenStarter(3, duration, toHeight, ease, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_HEIGHT, duration, toHeight, ease, callback, delayDuration, 0, 0.0F);
     }
 
     /**
@@ -657,7 +657,7 @@ public class ImageEx extends Image implements TweenAccessor<TweenProperty>, Twee
      * @param delayDuration
      */
     public Tween startScaleTween(float duration, float toScale, TweenEquation ease, TweenCallback callback, float delayDuration) {
-        return tweenStarter(6, duration, toScale, ease, callback, delayDuration, 0, 0.0F);
+        return tweenStarter(TWEEN_SCALE, duration, toScale, ease, callback, delayDuration, 0, 0.0F);
     }
 
 
