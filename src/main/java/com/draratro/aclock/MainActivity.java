@@ -489,7 +489,7 @@ public class MainActivity extends AndroidApplication
 								!isStoragePermissionsExists()) {
 							// Code 100 is handled by the intro-start case in
 							// onRequestPermissionsResult.
-							requestRuntimePermission(100);
+							requestRuntimePermission(ResourceManager.REQUEST_WRITE_PERMISSION_ON_APPSTART);
 
 						} else {
 							FileUtil fileUtil = new FileUtil(getApplicationContext());
@@ -999,7 +999,7 @@ public class MainActivity extends AndroidApplication
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch(requestCode){
-			case 100:
+			case ResourceManager.REQUEST_WRITE_PERMISSION_ON_APPSTART:
 				Log.d(TAG, "Write perm on app start");
 
 				// An empty grantResults array, as when the request is interrupted, is treated as a
@@ -1020,7 +1020,7 @@ public class MainActivity extends AndroidApplication
 				}
 				break;
 
-			case 101:
+			case ResourceManager.REQUEST_WRITE_PERMISSION_FROM_MENU:
                 Log.d(TAG, "Write perm from menu");
 				if(grantResults.length > 0
 						&& grantResults[0]
@@ -1032,7 +1032,7 @@ public class MainActivity extends AndroidApplication
 
 				break;
 
-			case 102:
+			case ResourceManager.REQUEST_WRITE_PERMISSION_FROM_LIST:
 				Log.d(TAG, "Write perm from list");
 				if(grantResults.length > 0
 						&& grantResults[0]

@@ -505,7 +505,7 @@ public class EventManager {
         // marshmallow以上ならパーミッションをリクエスト
         boolean isExternal = PreferenceManager.getInstance().isStorageExternal();
         // A storage permission is requested only when moving from internal to external storage.
-        // Request code 101 keeps this apart from the download request, which uses 102.
+        // Its own request code keeps this apart from the download request from the list.
         if (isExternal) {
             // 外部から内部へ移す場合は権限の確認不要
             startDataCopy();
@@ -518,7 +518,7 @@ public class EventManager {
             // made there.
             if (Build.VERSION.SDK_INT >= 23 && !context.isStoragePermissionsExists()) {
                 Log.d(TAG, "req perm for menu");
-                context.requestRuntimePermission(101);
+                context.requestRuntimePermission(ResourceManager.REQUEST_WRITE_PERMISSION_FROM_MENU);
             } else if (context.isStoragePermissionsExists()) {
                 startDataCopy();
             }
@@ -905,7 +905,7 @@ public class EventManager {
             MainActivity context = ResourceManager.getInstance().getMainActivity();
 
             if (Build.VERSION.SDK_INT >= 23 && !context.isStoragePermissionsExists()) {
-                context.requestRuntimePermission(102);
+                context.requestRuntimePermission(ResourceManager.REQUEST_WRITE_PERMISSION_FROM_LIST);
             } else if (context.isStoragePermissionsExists()) {
                 startHeritageDownload(isExternal, thumb, wholeSize, heritageFile, heritage);
             }
