@@ -73,10 +73,10 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
         Calendar tomorrow = CalendarUtil.clearTime(Calendar.getInstance());
         tomorrow.add(Calendar.DATE, 1);
         Calendar now = Calendar.getInstance();
-        int viewMode = prefManager.getWallpaperChangeMode();
+        int wallpaperChangeMode = prefManager.getWallpaperChangeMode();
         boolean needNotify = false;
-        switch (viewMode) {
-            case 1:
+        switch (wallpaperChangeMode) {
+            case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
                 Calendar lastChangeDateCal = Calendar.getInstance();
                 lastChangeDateCal.setTimeInMillis(prefManager.getLastWallpaperChangeTime());
                 lastChangeDateCal = CalendarUtil.clearTime(lastChangeDateCal);
@@ -93,7 +93,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
                     }
                 }
                 break;
-            case 0:
+            case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL:
                 break;
         }
         if (heritage != null) {
@@ -116,8 +116,8 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
                     Log.d(TAG,"endTime: "+endTime);
                     Calendar alarmCal = endTime;
 
-                    switch (viewMode) {
-                        case 1:
+                    switch (wallpaperChangeMode) {
+                        case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
                             log.dLog(" ALARM CAL ", CalendarUtil.calToDatetime(alarmCal));
                             log.dLog(" TOMMROW CAL ", CalendarUtil.calToDatetime(tomorrow));
                             log.dLog(" BOOL ", tomorrow.compareTo(alarmCal));
@@ -127,7 +127,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
                                 alarmCal = tomorrow;
                             }
                             break;
-                        case 0:
+                        case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL:
                             break;
                     }
                     log.dLog(" next Alarm ", CalendarUtil.calToDatetime(alarmCal));
@@ -162,7 +162,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
         Calendar tomorrow = CalendarUtil.clearTime(Calendar.getInstance());
         tomorrow.add(Calendar.DATE, 1);
         Calendar now = Calendar.getInstance();
-        int viewMode = prefManager.getWallpaperChangeMode();
+        int wallpaperChangeMode = prefManager.getWallpaperChangeMode();
         if (heritage != null && heritage.getDownloadedFile() != null && copyHeritageDataToInternal(heritage)) {
             HeritagePhoto toSetPhoto = heritage.getCurrentPhoto();
             Calendar endTime = toSetPhoto.getEndTimeCal();
@@ -172,13 +172,13 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
             log.dLog("End Time: ",endTime);
             Calendar alarmCal = endTime;
 
-            switch (viewMode) {
-                case 1:
+            switch (wallpaperChangeMode) {
+                case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
                     if (tomorrow.compareTo(alarmCal) < 0) {
                         alarmCal = tomorrow;
                     }
                     break;
-                case 0:
+                case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL:
                     break;
             }
             log.dLog(" next Alarm ", CalendarUtil.calToDatetime(alarmCal));
@@ -402,11 +402,11 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
         // retry alarm when copying cannot proceed.
         if (!prefManager.isFirstBoot() && prefManager.isWallpaperChange()) {
             switch (prefManager.getWallpaperChangeMode()) {
-            case 0:
+            case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL:
                 Log.d(TAG,"PREF_WALLPAPER_CHANGE_MODE_NORMAL");
                 heritageChange();
                 break;
-            case 1:
+            case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
                 Log.d(TAG,"PREF_WALLPAPER_CHANGE_MODE_RANDAM");
                 if (fromActivity) {
                     Log.d(TAG,"from_activity");

@@ -116,10 +116,10 @@ public class WallpaperChangeService extends IntentService {
 		// Modes other than 0 and 1 leave no alarm scheduled.
 		switch(prefManager.getWallpaperChangeMode())
 		{
-		case 0:
+		case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL:
 			heritageChange();
 			return;
-		case 1:
+		case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
 			if(fromActivity){
 				heritageSet();
 			}else{
@@ -154,12 +154,12 @@ public class WallpaperChangeService extends IntentService {
 		Calendar now = Calendar.getInstance();
 
 		// 設定値取得
-		int viewMode = prefManager.getWallpaperChangeMode();
+		int wallpaperChangeMode = prefManager.getWallpaperChangeMode();
 		
 		boolean needNotify = false;
 		
-		switch(viewMode){
-		case 1:
+		switch(wallpaperChangeMode){
+		case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
 			// 最終更新日時取得
 			Calendar lastChangeDateCal = Calendar.getInstance();
 			lastChangeDateCal.setTimeInMillis(prefManager.getLastWallpaperChangeTime());
@@ -206,8 +206,8 @@ public class WallpaperChangeService extends IntentService {
 			// The same object as endTime, not a copy.
 			Calendar alarmCal = endTime; 
 			
-			switch(viewMode){
-			case 1:
+			switch(wallpaperChangeMode){
+			case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
 				log.dLog(" ALARM CAL ", CalendarUtil.calToDatetime(alarmCal) );
 				log.dLog(" TOMMROW CAL ", CalendarUtil.calToDatetime(tomorrow) );
 				log.dLog(" BOOL ", tomorrow.compareTo(alarmCal));
@@ -264,7 +264,7 @@ public class WallpaperChangeService extends IntentService {
 		Calendar now = Calendar.getInstance();
 
 		// 設定値取得
-		int viewMode = prefManager.getWallpaperChangeMode();
+		int wallpaperChangeMode = prefManager.getWallpaperChangeMode();
 		
 		if(heritage != null && heritage.getDownloadedFile() != null && copyHeritageDataToInternal(heritage)){
 			
@@ -280,8 +280,8 @@ public class WallpaperChangeService extends IntentService {
 
 			Calendar alarmCal = endTime; 
 			
-			switch(viewMode){
-			case 1:
+			switch(wallpaperChangeMode){
+			case PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM:
 				// アラーム設定日時を翌日にセットし直す
 				if( tomorrow.compareTo(alarmCal) < 0){
 					alarmCal = tomorrow;

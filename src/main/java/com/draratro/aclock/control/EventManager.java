@@ -1083,7 +1083,7 @@ public class EventManager {
         if (isRandom) {
             Gdx.app.log(LOG, "isRandom");
             // Wallpaper change mode 1 is used for a random pick and 0 for a normal selection.
-            PreferenceManager.getInstance().setWallpaperChangeMode(1);// random
+            PreferenceManager.getInstance().setWallpaperChangeMode(PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_RANDAM);
 
             // アニメが乱れるので、見えないようにしておく
             HeaderInfo centerInfo = rs.getHeader().getCenterInfo();
@@ -1097,7 +1097,7 @@ public class EventManager {
             rs.getList().randomCenterExpand(null);
         } else {
             Gdx.app.log(LOG, "else: isRandom");
-            PreferenceManager.getInstance().setWallpaperChangeMode(0);// default
+            PreferenceManager.getInstance().setWallpaperChangeMode(PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL);
             // 通常のセレクトなので上に飛ばすだけでいい
             rs.getList().centerExpand(null);
 

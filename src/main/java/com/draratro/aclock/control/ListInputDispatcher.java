@@ -142,7 +142,7 @@ public class ListInputDispatcher extends InputDispatcher {
 					    Gdx.app.log(LOG, "tap heritage is current");
                         rm.setMenuButtonsTouchDisabled(false);
 						InputManager.getInstance().setTouchable(false);
-						PreferenceManager.getInstance().setWallpaperChangeMode(0);
+						PreferenceManager.getInstance().setWallpaperChangeMode(PreferenceManager.PREF_WALLPAPER_CHANGE_MODE_NORMAL);
 						mainView.setTextureX(center.getTextureX());
 						mainView.startShrink(false);
 					} else {
