@@ -286,7 +286,7 @@ public class MainActivity extends AndroidApplication
 
         // One receiver is registered with both filters. A single unregisterReceiver call removes
         // both registrations.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(breceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(breceiver, filter);
@@ -485,7 +485,7 @@ public class MainActivity extends AndroidApplication
 						// Before API 23, or once the permission is granted, external storage is
 						// used only if the card is mounted. Otherwise a toast is shown and this
 						// dialog opens again.
-						if (Build.VERSION.SDK_INT >= 23 &&
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 								!isStoragePermissionsExists()) {
 							// Code 100 is handled by the intro-start case in
 							// onRequestPermissionsResult.
@@ -583,7 +583,7 @@ public class MainActivity extends AndroidApplication
 		serviceIntent.putExtra("screen_size", getScreenSize());
 		// From API 26, startService is restricted for apps in the background, so the work is
 		// enqueued on the service instead.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			WallpaperChangeSchedulerService.enqueueWork(getContext(), serviceIntent);
 		} else {
 			startService(serviceIntent);

@@ -285,7 +285,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
         Notification notificationBigPicture;
 
         // From API 26 a notification needs a channel, so the channel is created before building.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannels();
 
             Notification.Builder buildBase = new Notification.Builder(con, NOTIFICATION_CHANNEL_ID)
@@ -352,7 +352,7 @@ public class WallpaperChangeSchedulerService extends JobIntentService {
     }
 
     public void createChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableLights(true);
             mChannel.enableVibration(true);

@@ -1184,7 +1184,7 @@ public class ListActivity extends Activity implements HeritageListener, View.OnC
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("alpha_wallpaper_wallpaper_downloaded");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(wallpaperDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(wallpaperDownloadReceiver, filter);

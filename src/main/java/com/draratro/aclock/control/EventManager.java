@@ -516,7 +516,7 @@ public class EventManager {
             MainActivity context = ResourceManager.getInstance().getMainActivity();
             // Below API 23, storage permissions are granted at install, so no runtime request is
             // made there.
-            if (Build.VERSION.SDK_INT >= 23 && !context.isStoragePermissionsExists()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !context.isStoragePermissionsExists()) {
                 Log.d(TAG, "req perm for menu");
                 context.requestRuntimePermission(ResourceManager.REQUEST_WRITE_PERMISSION_FROM_MENU);
             } else if (context.isStoragePermissionsExists()) {
@@ -904,7 +904,7 @@ public class EventManager {
             // OS6以上でパーミッションが降りていなければ要求
             MainActivity context = ResourceManager.getInstance().getMainActivity();
 
-            if (Build.VERSION.SDK_INT >= 23 && !context.isStoragePermissionsExists()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !context.isStoragePermissionsExists()) {
                 context.requestRuntimePermission(ResourceManager.REQUEST_WRITE_PERMISSION_FROM_LIST);
             } else if (context.isStoragePermissionsExists()) {
                 startHeritageDownload(isExternal, thumb, wholeSize, heritageFile, heritage);
