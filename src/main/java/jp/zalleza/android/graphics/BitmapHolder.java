@@ -523,13 +523,13 @@ public class BitmapHolder extends TouchListener implements TransitionContainer {
 		
 		//次回の変更リソースが与えられていたら
 		if(resourceInfo != null) {
-			// Type 0 loads by resource id and type 1 loads from a zip. Any other type loads
-			// nothing, but the request is still cleared.
+			// RES loads by resource id and ZIP loads from a zip. Any other type loads nothing,
+			// but the request is still cleared.
 			switch(resourceInfo.getType()) {
-			case 0://リソース指定
+			case BitmapHolderResource.RES://リソース指定
 				getBitmapFromResource(resourceInfo.getResId());
 			break;
-			case 1:// Zipから指定の場合
+			case BitmapHolderResource.ZIP:// Zipから指定の場合
 				if(resourceInfo.isCache())
 					getBitmapFromZip(resourceInfo.getZipFileName(), resourceInfo.getEntryName(), resourceInfo.isExternal());
 				else
