@@ -59,7 +59,7 @@ public class MainScreenJobsTest {
 		// Dragging down 40 px moves the clock some hours on, into another photo: it shows, with a 40 ms buzz.
 		press(160, 200, 0, 1, 5, 3);
 		assertTrue(app.until(() -> rs.getMainView().getTimeShiftImage().isVisible(), 10));
-		assertEquals(40, vibrator.getMilliseconds());
+		assertEquals(MainActivity.VIBERATE_ONE_SHOT_TIME, vibrator.getMilliseconds());
 		assertNotEquals("paris_04.jpg", ts.getCurrentPhoto().getId());
 		assertNotEquals(now, clock(ts));
 		// At most 12 hours on.
