@@ -1091,7 +1091,7 @@ public class EventManager {
             // keeps it hidden while the list expands.
             centerInfo.setOpacity(0);
             centerInfo.setVisible(true);
-            centerInfo.startFadeIn(0.3f, null, MainView.TWEEN_SHRINK_EASE, 0.0f);
+            centerInfo.startFadeIn(MainView.TWEEN_SHRINK_DURATION, null, MainView.TWEEN_SHRINK_EASE, 0.0f);
 
             // randomなので縮小も含む
             rs.getList().randomCenterExpand(null);

@@ -96,7 +96,7 @@ public class ListInputDispatcher extends InputDispatcher {
 	                    // rather than flashing at full strength.
 	                    centerInfo.setOpacity(0);
 	                    centerInfo.setVisible(true);
-	                    centerInfo.startFadeIn(0.3f, null, MainView.TWEEN_SHRINK_EASE, 0);
+	                    centerInfo.startFadeIn(MainView.TWEEN_SHRINK_DURATION, null, MainView.TWEEN_SHRINK_EASE, 0);
 	                    mainView.setTextureX(center.getTextureX());
 	                    mainView.startShrink(false);
 			        } else {

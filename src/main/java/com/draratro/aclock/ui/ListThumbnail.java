@@ -594,7 +594,7 @@ public class ListThumbnail extends GroupEx {
         // This scales the thumbnail to the full screen height. The image is 0.6171875 of that
         // height, so the target is about 1 / 0.6171875 = 1.62.
         float toScale = ResourceManager.getInstance().getScreenHeight() / image.getHeight();
-        return tweenStarter(TWEEN_SCALE, 0.3f, toScale, MainView.TWEEN_SHRINK_EASE, callback, 0f, 0, 0f);
+        return tweenStarter(TWEEN_SCALE, MainView.TWEEN_SHRINK_DURATION, toScale, MainView.TWEEN_SHRINK_EASE, callback, 0f, 0, 0f);
     }
 
     /**
@@ -604,7 +604,7 @@ public class ListThumbnail extends GroupEx {
     public void startMaskFadeOut(){
         image.setVisible(true);
         // The fade reveals the photo, which setRandom had hidden.
-        randomMask.startFadeOut(0.3f, null, MainView.TWEEN_SHRINK_EASE, 0f);
+        randomMask.startFadeOut(MainView.TWEEN_SHRINK_DURATION, null, MainView.TWEEN_SHRINK_EASE, 0f);
     }
 
     /**

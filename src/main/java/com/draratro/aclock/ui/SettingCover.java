@@ -192,9 +192,9 @@ public class SettingCover extends GroupEx {
 		TweenCallback circleFadeOutCallback = circleFadeOutEndCallbackBuilder(cb);
 
 		//settingテキストのフェードアウト
-		setting.startFadeOut(SETTING_FADE_DURATION, null, SETTING_EASE, 1.0f);
+		setting.startFadeOut(SETTING_FADE_DURATION, null, SETTING_EASE, END_CIRCLE_DELAY);
 
-		circle.startFadeOut(CIRCLE_FADE_DURATION, circleFadeOutCallback, CIRCLE_EASE, 1.0f);
+		circle.startFadeOut(CIRCLE_FADE_DURATION, circleFadeOutCallback, CIRCLE_EASE, END_CIRCLE_DELAY);
 		//サイズを小さくする
 		circle.startScaleTween(
 				CIRCLE_FADE_DURATION,
@@ -206,7 +206,7 @@ public class SettingCover extends GroupEx {
 						circle.stopRepeatRotate();
 					}
 				},
-				1.0f);
+				END_CIRCLE_DELAY);
 
 		// Touch is enabled again as soon as the fade-out is scheduled, before any of it plays.
 		ResourceManager.getInstance().setMenuButtonsTouchDisabled(false);
