@@ -97,9 +97,10 @@ public class TextDrawer extends BitmapHolder {
 	
 	/**
 	 * Recursive: each call draws one line, then continues with x reset to originX and y moved down
-	 * by lineHeight. With a marker, only the first "[r]" is split off; other brackets are drawn as text. For example,
-	 * "ab[r]cd" draws "ab", and "cd" is drawn on the next line. A head wider than maxLength is
-	 * wrapped first unless isSingleLine is set, and the marker is kept on the remainder.
+	 * by lineHeight. With a marker, only the first "[r]" is split off; other brackets are drawn
+	 * as text. For example, "ab[r]cd" draws "ab", and "cd" is drawn on the next line. A head wider
+	 * than maxLength is wrapped first unless isSingleLine is set, and the marker is kept on the
+	 * remainder.
 	 */
 	public void innerDrawText(Canvas canvas, String text, float originX, float originY, float workX, float workY, Paint paint, float lineHeight, float maxLength, float letterSpace, int nowDrawLen, boolean isSingleLine) {
 		Pattern pattern = Pattern.compile(this.REG_PLACE);
