@@ -43,7 +43,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * text captured when translation starts.
      */
     Translator translator;
-    Bitmap imageBitmap = null;
     String imageUrl = null;
 
     public static boolean canPostNotifications(Context context) {
@@ -59,24 +58,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return canPost;
     }
 
-    private void translateAndNotify(String text) {
+    private void translateAndNotify(String text, final Bitmap image) {
         // Null text, including a handler message without "MESSAGE", posts nothing.
         if (text == null) {
             return;
         }
 
-        final Bitmap bitmap = imageBitmap;
         translator = new Translator(new Translator.TranslationListener() {
             @Override
             public void onTranslated(String transText) {
                 System.out.println("Translated Text::: "+transText);
-                showNotification(transText, bitmap);
+                showNotification(transText, image);
             }
 
             @Override
             public void onError(String errStr) {
                 System.out.println("Translated Text::: Error:: "+errStr);
-                showNotification(text, bitmap);
+                showNotification(text, image);
             }
         });
         translator.setSourceLanguage("en");
@@ -156,12 +154,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         public boolean handleMessage(Message msg) {
             String transText = msg.getData().getString("MESSAGE", null);
-            imageBitmap = msg.getData().getParcelable("IMAGE");
-            translateAndNotify(transText);
+            translateAndNotify(transText, msg.getData().getParcelable("IMAGE"));
 
             return false;
         }
     });
+
+    /**
+     * Hands the text, and the image when there is one, to the main-thread handler for translation.
+     */
+    private void handOver(String text, Bitmap image) {
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("MESSAGE", text);
+        bundle.putParcelable("IMAGE", image);
+        message.setData(bundle);
+        handler.sendMessage(message);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -204,22 +213,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 e.printStackTrace();
                             }
 
-                            // Hand the text to the main-thread handler for translation
-                            Message message = new Message();
-                            Bundle bundle = new Bundle();
-                            bundle.putString("MESSAGE", msg);
-                            bundle.putParcelable("IMAGE", bmp);
-                            message.setData(bundle);
-                            handler.sendMessage(message);
+                            handOver(msg, bmp);
                         }
                     }).start();
                 } else {
-                    // Without an image, the text goes to the same main-thread handler.
-                    Message message = new Message();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("MESSAGE", msg);
-                    message.setData(bundle);
-                    handler.sendMessage(message);
+                    handOver(msg, null);
                 }
             }
         } catch (Exception e) {
