@@ -1183,7 +1183,8 @@ public class EventManager {
                 Heritage nextRandom = rs.generateRandomHeritage();
                 rs.setRandomHeritage(nextRandom);
                 // headerInfo セット
-                final Pixmap nextRandomThumb = TextureUtils.loadPixmapFromZip("v2_index.zip",
+                // Only a normal selection shows this thumbnail, so a random pick reads none.
+                final Pixmap nextRandomThumb = isRandom ? null : TextureUtils.loadPixmapFromZip("v2_index.zip",
                         nextRandom.getDefaultThumbnail(), false, 1);
 
                 String mainAssetName;
@@ -1264,9 +1265,6 @@ public class EventManager {
                                         randomHeaderInfo.setThumbnailData(nextRandomData, true);
                                     }
                                 } else {
-                                    if (nextRandomThumb != null) {
-                                        nextRandomThumb.dispose();
-                                    }
                                     rs.getHeader().getCenterInfo().setVisible(true);
                                     rs.getList().getCenter().setRandom();
                                 }
