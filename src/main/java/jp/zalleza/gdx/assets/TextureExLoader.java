@@ -31,9 +31,8 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 	public static final int MODE_ZIP_BLUR = 2;
 	
 	/**
-	 * Hands the results of loadAsync to loadSync. Neither field is cleared between loads.
+	 * Hands the result of loadAsync to loadSync. It is not cleared between loads.
 	 */
-	TextureEx texture;
 	PixmapTextureData data;
 
 	public TextureExLoader(FileHandleResolver resolver) {
@@ -47,8 +46,6 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 		if(param != null && param.textureData != null){
 			data = param.textureData;
 			if (!data.isPrepared()) data.prepare();
-			// The texture may be null, in which case loadSync creates a new one.
-			texture = param.texture;
 		} else {
 			// This path always uses RGBA8888 without mipmaps.
 			Pixmap.Format useFormat = Pixmap.Format.RGBA8888;
@@ -99,11 +96,10 @@ public class TextureExLoader extends AsynchronousAssetLoader<TextureEx, TextureE
 	public TextureEx loadSync(AssetManager manager, String fileName, FileHandle file, TextureExParameter param) {
 		// The caller's texture is reused when present, so the caller's instance keeps its
 		// identity.
-		TextureEx tex = null;
 		if(param == null){
 			param = new TextureExParameter();
 		}
-		tex = param.texture;
+		TextureEx tex = param.texture;
 		switch(param.loadMode){
 		case TextureExLoader.MODE_FILE:
 		case TextureExLoader.MODE_ZIP_ENTRY:
