@@ -166,8 +166,8 @@ public class DetailInputDispatcher extends InputDispatcher {
 
 
 	public void infoClose() {
-        // The main mode routes input to the main dispatcher, so closing hands control back to the main
-        // screen.
+        // The main mode routes input to the main dispatcher, so closing hands control back to the
+        // main screen.
         EventManager.getInstance().setMode(EventManager.MODE_MAIN);
 
 	    InputManager.getInstance().setTouchable(true);
