@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 
+import com.badlogic.gdx.utils.Array;
 import com.draratro.aclock.control.ResourceManager;
 
 import java.util.Arrays;
+
+import jp.zalleza.gdx.scene2d.TextTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,11 @@ public class MainScreenTest {
 		app.frames(120);
 		assertTrue(rs.getMainView().isVisible());
 		assertEquals(Arrays.asList("Paris", "France", "06:00 - 08:00 [04/12]  Camera One, 24mm F1.4"), app.texts());
+		Array<TextTexture> textTextures = rs.getAssetManager().getAll(TextTexture.class, new Array<>());
+		assertTrue(textTextures.size > 0);
+		for (TextTexture texture : textTextures) { // uploaded, so the pixmap each was drawn into is released
+			assertTrue(texture.getTextureData().consumePixmap().isDisposed());
+		}
 
 		AppTestSupport.setTimeOfDay(8, 30);
 		app.broadcast(new Intent(Intent.ACTION_TIME_TICK));

@@ -27,6 +27,8 @@ public class TextTexture extends TextureEx {
 	public TextTexture (BitmapCacheTextProperty prop, Format format) {
 		this(TextureUtils.bitmapToPixmap(prop.getCacheBitmap()), Format.RGBA8888, false);
 		this.prop = prop;
+		// The texture holds its own copy once uploaded, so the drawn pixmap is released here.
+		getTextureData().consumePixmap().dispose();
 	}
 
 	public TextTexture (Pixmap pixmap, Format format, boolean useMipMaps) {
