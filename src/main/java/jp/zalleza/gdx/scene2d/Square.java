@@ -86,6 +86,13 @@ public class Square extends Widget implements TweenAccessor<Square> {
         return color.a;
     }
 
+    /**
+     * Releases the ShapeRenderer's mesh and shader. The square can't be drawn afterwards.
+     */
+    public void dispose() {
+        shapeRenderer.dispose();
+    }
+
     public void draw(SpriteBatch batch, float parentAlpha) {
         // The batch is ended so the ShapeRenderer can draw, and begun again afterwards so the
         // parent can go on drawing.
