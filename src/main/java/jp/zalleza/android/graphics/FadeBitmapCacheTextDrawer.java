@@ -114,8 +114,10 @@ public class FadeBitmapCacheTextDrawer extends BitmapCacheTextDrawer {
 		dLog("START FADE HOLDER FADE IN");
 		stopAllTransitions();
 		
+		// startVal is an alpha of 0-100, as setAlpha takes it; the fade runs on the 0-1 ratio.
+		float fadeStart = startVal / 100f;
 		float fadeEnd = fadeInAlpha;
-		fadeInProp.setProp(startVal, startVal, fadeEnd);
+		fadeInProp.setProp(fadeStart, fadeStart, fadeEnd);
 
 		setVisible(true);
 		setTouchable(true);
