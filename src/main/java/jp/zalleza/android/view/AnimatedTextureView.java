@@ -36,7 +36,7 @@ implements TextureView.SurfaceTextureListener, TouchDispatcher,Runnable {
 	/**
 	 * When true, an fps overlay is drawn on every frame.
 	 */
-	private boolean isDebug = true;
+	private boolean isDebug = false;
 
 	private Object lock = new Object();
 

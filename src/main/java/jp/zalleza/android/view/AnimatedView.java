@@ -23,7 +23,7 @@ import jp.zalleza.android.util.LogUtil;
 public class AnimatedView extends View
 		implements jp.zalleza.android.event.TouchDispatcher {
 	// デバッグモード
-	private boolean isDebug = true;
+	private boolean isDebug = false;
 
 	private Object lock = new Object();
 	private boolean isRun = false;
