@@ -512,9 +512,9 @@ public class BitmapCacheTextProperty extends LogUtil {
     	} else if (fixBitmapSize) {
     		cache  = Bitmap.createBitmap(Math.round(this.maxLength), Math.round(this.maxHeight), Bitmap.Config.ARGB_8888);
     	} else {
-    		// Requires a non-empty orgRect: createBitmap rejects a zero width or height. The
+    		// createBitmap rejects a zero width or height, so empty text gets a 1-pixel bitmap. The
     		// height is doubled to leave room below the measured block.
-    		cache  = Bitmap.createBitmap(this.orgRect.width(), this.orgRect.height() * 2, Bitmap.Config.ARGB_8888);
+    		cache  = Bitmap.createBitmap(Math.max(1, this.orgRect.width()), Math.max(1, this.orgRect.height() * 2), Bitmap.Config.ARGB_8888);
     	}
     	cacheCanvas.setBitmap(cache);
     	cacheBitmap = cache;
