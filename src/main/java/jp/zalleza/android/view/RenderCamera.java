@@ -27,4 +27,20 @@ public class RenderCamera {
 	public float getHeight() {
 		return height;
 	}
+
+	/**
+	 * Moves the visible rectangle's top-left corner to (x, y) in world coordinates.
+	 */
+	public void setPosition(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	/**
+	 * Sets the visible rectangle's size, usually the view's size.
+	 */
+	public void setSize(float width, float height) {
+		this.width = width;
+		this.height = height;
+	}
 }
